@@ -1,0 +1,353 @@
+package com.fenranex.xyapp;
+
+import android.annotation.TargetApi;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.fenranex.xyapp.tools.MyWebViewClient;
+import com.fenranex.xyapp.tools.PersistentCookieStore;
+import com.fenranex.xyapp.view.CustomDatePicker;
+
+import java.net.HttpCookie;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 相对来说美化一点的WEB 内容展现
+ */
+public class BeautifyWebContentActivity extends BackBaseActivity {
+    public WebView wv;
+    private Calendar calendar;
+    public CookieManager mCookieManager;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_content_beautiful);
+        calendar = Calendar.getInstance();
+        getData();
+    }
+
+
+    /**
+     * 获取相关数据
+     */
+    public void getData() {
+        Intent in = getIntent();
+        String url = in.getStringExtra("url");
+        String title = in.getStringExtra("title");
+        final String share_txt = in.getStringExtra("share_txt");
+        if (share_txt != null && !share_txt.equals("")) {
+            LinearLayout bar_right_btn = (LinearLayout) findViewById(R.id.bar_right_btn);
+            bar_right_btn.setVisibility(View.VISIBLE);
+            bar_right_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, share_txt);
+                    shareIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(shareIntent, "分享到"));
+                }
+            });
+        }
+
+        // 关闭当前页面的处理
+        func_close_this(R.id.back_btn);
+        // 设置标题
+        setTheTitle(R.id.page_title, title);
+        // 设置内容
+        setContent(url);
+
+    }
+
+    //同步cookies
+    public void synCookies(String url) {
+        CookieSyncManager.createInstance(this);
+        mCookieManager = CookieManager.getInstance();
+        mCookieManager.setAcceptCookie(true);
+        String cfs = getCookieFullStr();
+        Log.i("XYAPPTAGCOOKIE", "getCookieFullStr = " + cfs);
+        mCookieManager.setCookie(url, cfs);
+        CookieSyncManager.getInstance().sync();
+    }
+
+
+    //获取完整的cookiestr
+    public String getCookieFullStr() {
+        PersistentCookieStore pcs = new PersistentCookieStore(getApplicationContext());
+        List<HttpCookie> cl = pcs.getCookies();
+        String cookie_str = "";
+        for (int i = 0; i < cl.size(); i++) {
+            cookie_str += cl.get(i).toString() + ";";
+        }
+        return cookie_str;
+    }
+
+    // 直接设置一个COOKIE
+    public boolean syncCookie(String url, String cookie) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            CookieSyncManager.createInstance(getApplicationContext());
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie(url, cookie);
+        String newCookie = cookieManager.getCookie(url);
+        return !TextUtils.isEmpty(newCookie);
+    }
+
+
+    /**
+     * 设置内容
+     */
+    public void setContent(String url) {
+        wv = (WebView) findViewById(R.id.web_content_div);
+        WebSettings webSettings = wv.getSettings();
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setJavaScriptEnabled(true);
+        // 使之支持JAVA API
+        JavaScriptInterface myJavaScriptInterface = new
+                JavaScriptInterface(
+                this);
+        wv.addJavascriptInterface(myJavaScriptInterface,
+                "xyapp");
+        synCookies(url);
+        wv.setWebViewClient(new MyWebViewClient());
+        wv.setWebChromeClient(new WebChromeClient() {
+            public void openFileChooser(ValueCallback<Uri> valueCallback) {
+                uploadMessage = valueCallback;
+                openImageChooserActivity();
+            }
+
+            public void openFileChooser(ValueCallback valueCallback, String acceptType) {
+                uploadMessage = valueCallback;
+                openImageChooserActivity();
+            }
+
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+                uploadMessage = valueCallback;
+                openImageChooserActivity();
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                             WebChromeClient.FileChooserParams fileChooserParams) {
+                uploadMessageAboveL = filePathCallback;
+                openImageChooserActivity();
+                return true;
+            }
+
+        });
+        wv.loadUrl(url);
+    }
+
+
+    //需要的方法
+    private static final int FILE_CHOOSER_RESULT_CODE = 10000;
+
+    private ValueCallback<Uri> uploadMessage;
+    private ValueCallback<Uri[]> uploadMessageAboveL;
+
+    private void openImageChooserActivity() {
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
+        i.setType("image/*");
+        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            if (null == uploadMessage && null == uploadMessageAboveL) return;
+            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+            if (uploadMessageAboveL != null) {
+                onActivityResultAboveL(requestCode, resultCode, data);
+            } else if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(result);
+                uploadMessage = null;
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
+            return;
+        Uri[] results = null;
+        if (resultCode == RESULT_OK) {
+            if (intent != null) {
+                String dataString = intent.getDataString();
+                ClipData clipData = intent.getClipData();
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
+                    }
+                }
+                if (dataString != null)
+                    results = new Uri[]{Uri.parse(dataString)};
+            }
+        }
+        uploadMessageAboveL.onReceiveValue(results);
+        uploadMessageAboveL = null;
+    }
+
+
+    // WEB函数相关
+    public class JavaScriptInterface {
+        Context mContext;
+
+        JavaScriptInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public void showToast(final String webMessage) {
+            final String msgeToast = webMessage;
+            Handler x = new Handler();
+            x.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                }
+            });
+
+        }
+
+        @JavascriptInterface
+        public void showQQChat(String qq) {
+            Log.i("XYAPPTAG", "about to show qq dialog " + qq);
+            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+
+        @JavascriptInterface
+        public void CopyToClipboard(String str) {
+            ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            cm.setText(str);
+        }
+
+        @JavascriptInterface
+        public void shareTextSys(String str) {
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "分享到"));
+        }
+
+        @JavascriptInterface
+        public void OpenNewWindow(String title, String url) {
+            Intent in = new Intent();
+            in.setClass(mContext, BeautifyWebContentActivity.class);
+            in.putExtra("url", url);
+            in.putExtra("title", title);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(in);
+        }
+
+        @JavascriptInterface
+        public void GotoWallet() {
+            Intent in = new Intent();
+            in.setClass(mContext, WalletActivity.class);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(in);
+        }
+
+        @JavascriptInterface
+        public void GotoWalletCharge() {
+            Intent in = new Intent();
+            in.setClass(mContext, BuyJbActivity.class);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(in);
+        }
+
+        @JavascriptInterface
+        public void OpenNewPopupWindow(String title, String url) {
+            Intent in = new Intent();
+            in.setClass(mContext, CommonPopupWebActivity.class);
+            in.putExtra("url", url);
+            in.putExtra("title", title);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(in);
+        }
+
+
+        @JavascriptInterface
+        public void showDatePickerDialog() {
+
+            DatePickerDialog dialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            int m = monthOfYear + 1;
+                            if (m > 12) {
+                                m = 12;
+                            }
+                            String time = "" + year + "-" + m + "-" + dayOfMonth;
+                            wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                        }
+                    });
+
+                }
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            dialog.show();
+        }
+
+        /**
+         * 展示一个时间选择器
+         */
+        @JavascriptInterface
+        public void showDateTimePicker() {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+            final String now = sdf.format(new Date());
+            CustomDatePicker customDatePicker1 = new CustomDatePicker(BeautifyWebContentActivity.this, new CustomDatePicker.ResultHandler() {
+                @Override
+                public void handle(final String time) {
+                    // 切换到UI线程加载JS
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                        }
+                    });
+
+                }
+            }, "2010-01-01 00:00", now);
+            customDatePicker1.showSpecificTime(true); // 显示时和分
+            customDatePicker1.setIsLoop(true); // 允许循环滚动
+            customDatePicker1.show(now); // 自动设置时间
+        }
+
+    }
+
+
+}

@@ -1,0 +1,106 @@
+package com.fenranex.xyapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.fenranex.xyapp.bean.ServerApi;
+import com.fenranex.xyapp.tools.MyWebViewClient;
+
+public class OrderPayFragment extends BaseFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        return inflater.inflate(R.layout.fragment_order_pay, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        initView();
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    public void initView() {
+        // use setContent() to show order list content inside web page
+        String player_name = getPlayerName();
+        setContent(ServerApi.getMyOrders + "&player_name=" + player_name);
+    }
+
+    public void setContent(String url) {
+        WebView wv = (WebView) getActivity().findViewById(R.id.order_pay_wrapper);
+        wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        WebSettings webSettings = wv.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(getContext());
+        wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        wv.loadUrl(url);
+        wv.setWebViewClient(new MyWebViewClient());
+    }
+
+    public class JavaScriptInterface {
+        Context mContext;
+
+        JavaScriptInterface(Context c) {
+            mContext = c;
+        }
+
+        // call this function to show toast message
+        @JavascriptInterface
+        public void showToast(String webMessage) {
+            final String msgeToast = webMessage;
+            // post the toast through a handler
+            Handler x = new Handler();
+            x.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
+        // call this function to show qq dialog and add friend
+        @JavascriptInterface
+        public void showQQChat(String qq) {
+            Log.i("XYAPPTAG", "about to show qq dialog " + qq);
+            final String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+
+        // call this function to share text through the system chooser
+        @JavascriptInterface
+        public void shareTextSys(String str) {
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "分享到"));
+        }
+
+        // call to open an new window page (different activity) with url
+        @JavascriptInterface
+        public void OpenNewWindow(String title, String url) {
+            Intent in = new Intent();
+            in.setClass(mContext, WebContentActivity.class);
+            in.putExtra("url", url);
+            in.putExtra("title", title);
+            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(in);
+        }
+
+    }
+}

@@ -1,0 +1,111 @@
+package com.fenranex.xyapp;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.fenranex.xyapp.tools.MyWebViewClient;
+
+public class RawWebContentActivity extends BackBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_content_raw);
+
+        getData();
+    }
+
+    public void getData() {
+        Intent in = getIntent();
+        String url = in.getStringExtra("url");
+        String title = in.getStringExtra("title");
+
+        func_close_this(R.id.back_btn);
+        setTheTitle(R.id.page_title, title);
+        setContent(url);
+    }
+
+    public void setContent(final String url) {
+        WebView wv = (WebView)findViewById(R.id.web_content_div);
+        WebSettings webSettings = wv.getSettings();
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setJavaScriptEnabled(true);
+
+        JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
+        wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
+
+        Context mcontext = getApplicationContext();
+        MyWebViewClient mwv = new MyWebViewClient();
+        mwv.setContext(mcontext);
+        wv.setWebViewClient(mwv);
+        wv.loadUrl(url);
+    }
+
+    public class JavaScriptInterface {
+
+        Context mContext;
+
+        /** Instantiate the interface and set the context */
+        JavaScriptInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public void showToast(String webMessage) {
+            final String msgeToast = webMessage;
+            Handler x = new Handler();
+            x.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                }
+            });
+
+        }
+
+        @JavascriptInterface
+        public void showQQChat(String qq) {
+            Log.i("XYAPPTAG", "about to show qq dialog "+qq);
+            String url="mqqwpa://im/chat?chat_type=wpa&uin="+qq;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));///startActivity为Activity类的方法
+
+        }
+        @JavascriptInterface
+        public void CopyToClipboard(String str) {
+            //得到剪贴板管理器
+            ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            cm.setText(str);
+        }
+
+        @JavascriptInterface
+        public void shareTextSys(String str) {
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+            shareIntent.setType("text/plain");
+            //设置分享列表的标题，并且每次都显示分享列表
+            startActivity(Intent.createChooser(shareIntent, "分享到"));
+        }
+
+        @JavascriptInterface
+        public void CloseWindowAndToast(String str) {
+            Toast.makeText(mContext, str, Toast.LENGTH_LONG).show();
+            new SweetAlertDialog (mContext, SweetAlertDialog.SUCCESS_TYPE)
+                    .setConfirmText("好的")
+                    .setTitleText("支付成功！")
+                    .setContentText("支付成功，请注意查收")
+                    .show();
+            RawWebContentActivity.this.finish();
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenranex.xyapp.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferenceUtility {
+    public Context context;
+    public SharedPreferences msp;
+    public PreferenceUtility(Context ctx)
+    {
+        this.context = ctx;
+        msp= PreferenceManager.getDefaultSharedPreferences(this.context);
+    }
+    public String getPlayerName()
+    {
+        // Returns "" when no username is stored.
+        String un = msp.getString("username","");
+        return un;
+    }
+    public String getGildId()
+    {
+        String un = msp.getString("gild_id","");
+        // A missing or empty gild_id falls back to "3".
+        if(un.equals(""))
+        {
+            un = "3";
+        }
+        return un;
+    }
+}

@@ -1,0 +1,106 @@
+package com.fenranex.xyapp;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.fenranex.xyapp.NetworkRequest.AfterRequest;
+import com.fenranex.xyapp.NetworkRequest.HomeGamesRequest;
+import com.fenranex.xyapp.bean.ServerApi;
+import com.fenranex.xyapp.networkbeans.HomeGamesBean;
+import com.fenranex.xyapp.tools.CustomRequest;
+import com.fenranex.xyapp.tools.PersistentCookieStore;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpCookie;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class NetworkTest extends AppTestBase {
+
+    private JSONObject answer;
+
+    private JSONObject volleyPost(String url, Map<String, String> params) throws Exception {
+        answer = null;
+        Volley.newRequestQueue(RuntimeEnvironment.getApplication()).add(new CustomRequest(Request.Method.POST, url, params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        answer = response;
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                }));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer != null;
+            }
+        });
+        return answer;
+    }
+
+    @Test
+    public void customRequestPostsItsFormToTheStandIn() throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", "123");
+        JSONObject bad = volleyPost(ServerApi.getSmsCode, params);
+        assertEquals("fail", bad.getString("status"));
+        params.put("phone", "13900000009");
+        assertEquals("ok", volleyPost(ServerApi.getSmsCode, params).getString("status"));
+    }
+
+    @Test
+    public void loginCookieSurvivesANewCookieStore() throws Exception {
+        CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(RuntimeEnvironment.getApplication()),
+                CookiePolicy.ACCEPT_ALL));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", "13900000008");
+        volleyPost(ServerApi.getSmsCode, params);
+        params.put("code", com.fenranex.backend.AccountApi.SMS.get("13900000008"));
+        assertEquals("ok", volleyPost(ServerApi.player_login, params).getString("status"));
+
+        List<HttpCookie> cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies();
+        assertFalse(cookies.isEmpty());
+        CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(RuntimeEnvironment.getApplication()),
+                CookiePolicy.ACCEPT_ALL));
+        assertEquals("ok", volleyPost(ServerApi.player_logout, null).getString("status"));
+        assertTrue(com.fenranex.backend.Backend.find("players", "phone", "13900000008") != null);
+    }
+
+    @Test
+    public void homeGamesRequestBuildsTheBeanFromTheStandIn() throws Exception {
+        final HomeGamesBean[] got = new HomeGamesBean[1];
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("gild_id", "3");
+        new HomeGamesRequest(RuntimeEnvironment.getApplication(), new AfterRequest() {
+            @Override
+            public void action(Object data) {
+                got[0] = (HomeGamesBean) data;
+            }
+        }).do_request(ServerApi.get_home_hot_games, params);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        assertFalse(got[0].getData().isEmpty());
+        assertEquals(com.fenranex.backend.Backend.find("games", "id", got[0].getData().get(0).getId()).get("name").getAsString(),
+                got[0].getData().get(0).getName());
+    }
+}

@@ -1,0 +1,33 @@
+// Billing stand-in for the SwiftPass SDK: it never pays. A plain holder of the values the app
+// sets before calling PayPlugin.unifiedAppPay.
+package com.switfpass.pay.bean;
+
+public class RequestMsg {
+    private String tokenId;
+    private String tradeType;
+    private String appId;
+
+    public String getTokenId() {
+        return tokenId;
+    }
+
+    public void setTokenId(String tokenId) {
+        this.tokenId = tokenId;
+    }
+
+    public String getTradeType() {
+        return tradeType;
+    }
+
+    public void setTradeType(String tradeType) {
+        this.tradeType = tradeType;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+}

@@ -39,7 +39,11 @@ public class AccountApi {
                 JsonObject player = Backend.find("players", "phone", phone);
                 if (player == null) {
                     player = new JsonObject();
-                    player.addProperty("id", String.valueOf(1000 + Backend.list("players").size()));
+                    int id = 1000;
+                    for (com.google.gson.JsonElement e : Backend.list("players")) {
+                        id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+                    }
+                    player.addProperty("id", String.valueOf(id + 1));
                     player.addProperty("phone", phone);
                     player.addProperty("jb", 0);
                     player.addProperty("jf", 0);

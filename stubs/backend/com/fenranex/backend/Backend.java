@@ -3,7 +3,8 @@
  * A small HTTP server on 127.0.0.1:80. It loads its state from the data files in stubs/backend/data (each
  * holds top-level lists: games, gpgs, platforms, players...) and computes every
  * answer from the request and that state. Each part of the API lives in its own class and registers its
- * calls under "m/a" (the m= and a= query values of the app's ServerApi URLs); other paths are files.
+ * calls under "m/a" (the m= and a= query values of the app's ServerApi URLs) or a page under "path:" and
+ * its path; other paths are files (FileApi).
  */
 package com.fenranex.backend;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +58,8 @@ public class Backend {
         UserApi.register();
         PayApi.register();
         DownloadApi.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // The address the app's hosts resolve to (127.0.0.1 through stubs/hosts).
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdk.appvendor.example"), 80), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -65,7 +68,7 @@ public class Backend {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        log("listening on 127.0.0.1:80");
+        log("listening on " + server.getAddress());
     }
 
     /** Loads the data file afresh and forgets every session. */
@@ -116,6 +119,10 @@ public class Backend {
         try {
             call = new Call(exchange);
             Api api = APIS.get(call.query.get("m") + "/" + call.query.get("a"));
+            if (api == null) {
+                // a page or file registered by its path, e.g. "path:/access/core/agreement.html"
+                api = APIS.get("path:" + call.path);
+            }
             Object answer;
             synchronized (Backend.class) {
                 answer = api != null ? api.answer(call) : FileApi.answer(call);

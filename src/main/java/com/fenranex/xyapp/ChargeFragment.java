@@ -72,6 +72,10 @@ public class ChargeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateGameListReceiver = new ChargeFragment.updateGameListReceiver();
+        // Registered for the fragment's whole life: AddGameActivity sends it while this screen is covered.
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.fenranex.xyapp.updateGameListReceiver");
+        getActivity().registerReceiver(updateGameListReceiver, intentFilter1);
 
     }
 
@@ -124,6 +128,7 @@ public class ChargeFragment extends Fragment {
                             }
                             query_page++;
                             game_list_adapter.notifyDataSetChanged();
+                            tv1.setText(game_obj_list.size() + "个游戏");
                         }
                     }
                 });
@@ -155,17 +160,8 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.fenranex.xyapp.updateGameListReceiver");
-        getActivity().registerReceiver(updateGameListReceiver, intentFilter1);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         getActivity().unregisterReceiver(updateGameListReceiver);
     }
 

@@ -43,6 +43,7 @@ public class DownloadActivity extends BackBaseActivity {
     public String LOG_TAG="DownloadActivity";
     public static Context context;
     public ProgressDialog myDialog;
+    private updateDownloadTaskListReceiver updateDownloadTaskListReceiver;
 
     private Handler handler = new Handler() {
         @Override
@@ -78,7 +79,7 @@ public class DownloadActivity extends BackBaseActivity {
         intentFilter1.addAction("GAME_DOWNLOAD_SET_COMPLETED");
         intentFilter1.addAction("GAME_DOWNLOAD_SET_PASUED");
         intentFilter1.addAction("GAME_DOWNLOAD_SET_ERROR");
-        updateDownloadTaskListReceiver updateDownloadTaskListReceiver=new updateDownloadTaskListReceiver();
+        updateDownloadTaskListReceiver=new updateDownloadTaskListReceiver();
         registerReceiver(updateDownloadTaskListReceiver, intentFilter1);
 
         // getAllTasks replaces tasks_list with a new list, so initView must run afterwards to bind
@@ -110,8 +111,9 @@ public class DownloadActivity extends BackBaseActivity {
 
             int n=mAdapter.getItemCount();
             for(int i=0;i<n;i++){
-                View v=mRecyclerView.getChildAt(i);
-                // items scrolled off screen have no child view
+                RecyclerView.ViewHolder h=mRecyclerView.findViewHolderForAdapterPosition(i);
+                View v= h==null ? null : h.itemView;
+                // items scrolled off screen have no view holder
                 if(v==null){
                     continue;
                 }
@@ -171,6 +173,7 @@ public class DownloadActivity extends BackBaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(updateDownloadTaskListReceiver);
         super.onDestroy();
     }
 
@@ -204,15 +207,13 @@ public class DownloadActivity extends BackBaseActivity {
                 int total= bundle.getInt("total");
                 int task_id=bundle.getInt("task_id");
                 int status= bundle.getInt("status");
-                View v;
                 int postion=getPositionFromTaskid(task_id);
                 if(postion>-1){
-                    v = mRecyclerView.getChildAt(postion);
-                    // no child view exists for an item that is not laid out
-                    if(v==null){
+                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(postion);
+                    // no view holder exists for an item that is not laid out
+                    if(vh==null){
                         return;
                     }
-                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.getChildViewHolder(v);
                     // Pending, started, connected and progress all redraw as downloading; paused
                     // and error both redraw as not downloaded. The action strings must match the
                     // sender's spelling exactly.

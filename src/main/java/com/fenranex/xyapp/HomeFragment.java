@@ -309,7 +309,11 @@ public class HomeFragment extends Fragment {
     private OnClickListener newGameListListener = new OnClickListener(){
         @Override
         public void onClick(View view){
-            setGameListNet("new");
+            query_type = "new";
+            current_page = 1;
+            game_obj_list.clear();
+            game_list_adapter.notifyDataSetChanged();
+            setGameListNet(query_type);
             setGameListTabHightlight(0);
         }
     };
@@ -317,7 +321,11 @@ public class HomeFragment extends Fragment {
     private OnClickListener hotGameListListener = new OnClickListener(){
         @Override
         public void onClick(View view){
-            setGameListNet("hot");
+            query_type = "hot";
+            current_page = 1;
+            game_obj_list.clear();
+            game_list_adapter.notifyDataSetChanged();
+            setGameListNet(query_type);
             setGameListTabHightlight(1);
         }
     };
@@ -549,8 +557,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Appends one page of games for the given type to game_obj_list. Only the refresh path clears
-     * the list beforehand.
+     * Appends one page of games for the given type to game_obj_list. The refresh path and the
+     * new/hot buttons clear the list beforehand.
      */
     public void setGameListNet(String query_type){
         Map<String, String> params = new HashMap<>();

@@ -148,7 +148,11 @@ public class MainActivity extends BackBaseActivity {
     private void updateFragment(int index){
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.realtabcontent, mFragments[index]);
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f.getClass() == mFragments[index].getClass() && f != mFragments[index]) ft.remove(f);
+        }
+        ft.add(R.id.realtabcontent, mFragments[index]);
+        if (mIndex != index) ft.hide(mFragments[index]);
         ft.commit();
     }
 

@@ -37,6 +37,7 @@ public class MyDownloadService extends Service {
     public static final String ACTION_START = "ACTION_START_2";
     public static final String ACTION_PAUSE = "ACTION_PAUSE_2";
     private String TAG = "MyDownloadService";
+    private BroadcastReceiver receviver;
 
     public static String[] BIG_FILE_URLS = {
             "http://down.games.example/sdkgame/fknsg2_150/fknsg2_150_884.apk"
@@ -182,6 +183,7 @@ public class MyDownloadService extends Service {
     @Override
     public void onDestroy() {
         threadDisable=true;
+        context.unregisterReceiver(receviver);
         FileDownloader.getImpl().pauseAll();
         Log.i(TAG,"download service destroyed");
         super.onDestroy();
@@ -283,7 +285,7 @@ public class MyDownloadService extends Service {
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        BroadcastReceiver receviver = new BroadcastReceiver() {
+        receviver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String packageName = intent.getDataString().substring(8);

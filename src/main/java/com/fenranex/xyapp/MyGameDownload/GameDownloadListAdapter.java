@@ -132,7 +132,7 @@ public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHo
                     int task_id=m.getId();
 
                     //隐藏
-                    parent.getChildAt(position).setVisibility(View.GONE);
+                    holder.itemView.setVisibility(View.GONE);
 
                     //从任务池移除
                     sendSignals(m,"DELETE_DOWNLOAD");

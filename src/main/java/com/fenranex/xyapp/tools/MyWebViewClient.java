@@ -25,17 +25,17 @@ public class MyWebViewClient extends WebViewClient {
 	private String loadingHtml = "<div style='width:100%;float:left;text-align:center;padding-top:20px;'><span style='color:#0;'>嘻游盒子正为您加载中...</span></div>";
 	private Context mContext;
 
-	public void MyWebViewClient() {
+	public MyWebViewClient() {
 	}
 
-	public void MyWebViewClient(Context arg_context)
+	public MyWebViewClient(Context arg_context)
 	{
 		this.mContext = arg_context;
 	}
 
 	/**
-	 * mContext is used to start activities and show toasts, so it must be set before any link is
-	 * followed.
+	 * mContext is used to start activities and show toasts; without one the WebView's own context
+	 * is used.
 	 */
 	public void setContext(Context arg_context)
 	{
@@ -64,6 +64,7 @@ public class MyWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView wv,String url)
 	{
 		boolean retval = false;
+		if(this.mContext == null) this.mContext = wv.getContext();
 		if(url != null)
 		{
 			String app = "";
@@ -78,11 +79,11 @@ public class MyWebViewClient extends WebViewClient {
 			{
 				app = "支付宝";
 			}
-			else if(url.startsWith("mailto://"))
+			else if(url.startsWith("mailto:"))
 			{
 				app = "邮箱应用";
 			}
-			else if(url.startsWith("tel://"))
+			else if(url.startsWith("tel:"))
 			{
 				app = "拨号应用";
 			}

@@ -1,0 +1,220 @@
+package com.fenranex.xyapp;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenranex.backend.Backend;
+import com.fenranex.xyapp.MyGameDownload.DownloadTasksManagerDBOpenHelper;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-games tab (new discounts, pre-orders) and the my-games tab (my games, AddGameActivity, installed games). */
+@Config(qualifiers = "w360dp-h740dp")
+public class MyGamesTest extends AppTestBase {
+
+    static MainActivity main(int tab) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        frames();
+        return main;
+    }
+
+    /** Lets the frames run that lay out rows. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static void tapRow(ListView lv, int position) {
+        lv.performItemClick(lv.getChildAt(position), position, position);
+    }
+
+    static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void newDiscountsRefreshAndOpenTheDetail() throws Exception {
+        MainActivity main = main(R.id.main_tab_new);
+        ListView lv = (ListView) main.findViewById(R.id.new_sell_list);
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        frames();
+        assertEquals("龙城霸业", text(lv.getChildAt(0), R.id.game_item_name));
+
+        // a discount added on the backend shows after a pull to refresh
+        JsonObject gpg = Backend.find("gpgs", "gpg_id", "112").deepCopy();
+        gpg.addProperty("gpg_id", "150");
+        gpg.addProperty("created", "2027-01-01");
+        Backend.list("gpgs").add(gpg);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.game_rank_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ((com.fenranex.xyapp.bean.Game) lv.getAdapter().getItem(0)).id.equals("150"));
+
+        tapRow(lv, 0);
+        Intent in = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("150", in.getStringExtra("game_id"));
+    }
+
+    @Test
+    public void aPreOrderMarksTheRowAndIsCounted() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        MainActivity main = main(R.id.main_tab_new);
+        main.findViewById(R.id.new_game_tab_pre).performClick();
+        frames();
+        NewPreFragment pre = find(main.getSupportFragmentManager(), NewPreFragment.class);
+        waitFor(() -> pre.getView() != null && list(pre).getAdapter() != null);
+        frames();
+        ListView lv = list(pre);
+        assertEquals(3, lv.getChildCount());
+        assertEquals("篮球风暴", text(lv.getChildAt(0), R.id.game_item_name));
+        assertEquals("2027-01-15", text(lv.getChildAt(0), R.id.game_item_time));
+        assertEquals("170", text(lv.getChildAt(0), R.id.game_item_preorder_num));
+        assertEquals("已预约", text(lv.getChildAt(1), R.id.game_item_preorder));
+
+        tapRow(lv, 0);
+        assertEquals("已预约", text(lv.getChildAt(0), R.id.game_item_preorder));
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // listed again: the pre-order is the player's and is counted
+        Object before = lv.getAdapter();
+        pre.setListContentNet();
+        waitFor(() -> lv.getAdapter() != before);
+        frames();
+        assertEquals("171", text(lv.getChildAt(0), R.id.game_item_preorder_num));
+        assertEquals("已预约", text(lv.getChildAt(0), R.id.game_item_preorder));
+    }
+
+    static ListView list(NewPreFragment pre) {
+        return (ListView) pre.getView().findViewById(R.id.new_game_list);
+    }
+
+    static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myGamesCountWhatArrivedAndOpenTheDetailToCharge() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        MainActivity main = main(R.id.main_tab_charge);
+        TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
+        waitFor(() -> count.getText().toString().equals("2个游戏"));
+        frames();
+        ListView lv = (ListView) main.findViewById(R.id.my_game_mobile_list);
+        assertEquals("龙城霸业", text(lv.getChildAt(0), R.id.game_item_name));
+        tapRow(lv, 1);
+        Intent in = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("105", in.getStringExtra("game_id"));
+    }
+
+    @Test
+    public void addingAndRemovingInAddGameActivityChangesMyGames() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        MainActivity main = main(R.id.main_tab_charge);
+        TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
+        waitFor(() -> count.getText().toString().equals("2个游戏"));
+        main.findViewById(R.id.my_game_add_btn).performClick();
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView lv = (ListView) add.findViewById(R.id.add_game_list);
+        waitFor(() -> lv.getAdapter() != null);
+        frames();
+        assertEquals("已添加", text(lv.getChildAt(0), R.id.game_item_preorder));
+        assertEquals("王者荣光", text(lv.getChildAt(1), R.id.game_item_name));
+        assertEquals("添加", text(lv.getChildAt(1), R.id.game_item_preorder));
+
+        tapRow(lv, 1);
+        assertEquals("已添加", text(lv.getChildAt(1), R.id.game_item_preorder));
+        waitFor(() -> count.getText().toString().equals("3个游戏"));
+        frames();
+        ListView mine = (ListView) main.findViewById(R.id.my_game_mobile_list);
+        assertEquals("王者荣光", text(mine.getChildAt(0), R.id.game_item_name));
+
+        tapRow(lv, 0);
+        assertEquals("添加", text(lv.getChildAt(0), R.id.game_item_preorder));
+        waitFor(() -> count.getText().toString().equals("2个游戏"));
+    }
+
+    @Test
+    public void addGameActivityLoadsTheNextPageAtTheEnd() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        ListView lv = (ListView) add.findViewById(R.id.add_game_list);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+        lv.setSelection(9);
+        frames();
+        ((AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener"))
+                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> lv.getAdapter().getCount() == Math.min(20, Backend.list("gpgs").size()));
+    }
+
+    @Test
+    public void installedListsTheDownloadsWhoseAppIsInstalledAndOpensThem() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        android.database.sqlite.SQLiteDatabase db =
+                new DownloadTasksManagerDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO tasks2 (id, name, url, path, icon, pn, installed) VALUES "
+                + "(1, '《龙城霸业》 官方平台', 'u1', 'p1', 'http://sdk.appvendor.example/img/game_1.png', 'com.example.game1', 'yes'),"
+                + "(2, '《风云三国》 官方平台', 'u2', 'p2', 'http://sdk.appvendor.example/img/game_2.png', 'com.example.game2', 'no')");
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.example.game1";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        ComponentName launcher = new ComponentName(pi.packageName, pi.packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+
+        MainActivity main = main(R.id.main_tab_charge);
+        main.findViewById(R.id.my_game_tab_installed).performClick();
+        frames();
+        assertEquals("1个游戏", ((TextView) main.findViewById(R.id.installed_game_count)).getText().toString());
+        ListView lv = (ListView) main.findViewById(R.id.installed_game_list);
+        assertEquals("《龙城霸业》 官方平台", text(lv.getChildAt(0), R.id.game_item_name));
+        tapRow(lv, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.game1", open.getComponent().getPackageName());
+    }
+}

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -150,10 +151,14 @@ public class MyGamesTest extends AppTestBase {
     @Test
     public void addingAndRemovingInAddGameActivityChangesMyGames() throws Exception {
         loginAs(GameDetailTest.PHONE);
-        MainActivity main = main(R.id.main_tab_charge);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_charge).performClick();
+        frames();
         TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
         waitFor(() -> count.getText().toString().equals("2个游戏"));
         main.findViewById(R.id.my_game_add_btn).performClick();
+        controller.pause().stop(); // AddGameActivity covers my games while it sends its broadcast
         AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView lv = (ListView) add.findViewById(R.id.add_game_list);

@@ -241,9 +241,9 @@ public class BrowseApi {
         return Backend.find("platforms", "id", gpg.get("platform_id").getAsString()).get("name").getAsString();
     }
 
-    /** The size in MB as a number: the app's rows add the "M" themselves. */
+    /** The size in MB (the app's rows add the "M" themselves). */
     static String size(JsonObject game) {
-        return game.get("size").getAsString().replace("M", "");
+        return game.get("size").getAsString();
     }
 
     /** The gpgs, the largest value of the field first (a date, or a number). */

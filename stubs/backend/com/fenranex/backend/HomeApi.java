@@ -121,7 +121,7 @@ public class HomeApi {
                     o.add("one_des", g.get("one_des"));
                     o.add("category_name", g.get("category_name"));
                     // the list appends "M" itself
-                    o.addProperty("size", g.get("size").getAsString().replace("M", ""));
+                    o.addProperty("size", g.get("size").getAsString());
                     o.add("discount_first", best.get("my_discount_first"));
                     o.add("benefit_type", best.get("benefit_type"));
                     o.addProperty("benefit_txt", best.get("benefit_type").getAsString().equals("2")

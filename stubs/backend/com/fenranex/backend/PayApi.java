@@ -198,40 +198,9 @@ public class PayApi {
                 return Backend.ok("支付成功，已扣除" + money(p.fin) + "金币，订单号" + orderId);
             }
         });
-        Backend.register("pay/charge", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = gameOrder(call, "alipay");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                JsonObject o = Backend.ok(order.get("order_id").getAsString());
-                o.addProperty("data", alipayOrderInfo(order));
-                return o;
-            }
-        });
-        Backend.register("YouyangPay/charge_alipay", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = gameOrder(call, "youyang_alipay");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                JsonObject o = Backend.ok(order.get("order_id").getAsString());
-                o.addProperty("data", youyangSign(order));
-                return o;
-            }
-        });
-        Backend.register("wftPay/charge", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = gameOrder(call, "wftpay_wx_h5");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                return Backend.ok(wftData(order));
-            }
-        });
+        externalPay("pay/charge", false, "alipay");
+        externalPay("YouyangPay/charge_alipay", false, "youyang_alipay");
+        externalPay("wftPay/charge", false, "wftpay_wx_h5");
         Backend.register("Public/getBuyJbShouldPay", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -246,40 +215,9 @@ public class PayApi {
                 return Backend.ok(data);
             }
         });
-        Backend.register("pay/BuyJbWithAlipay", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = jbOrder(call, "alipay");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                JsonObject o = Backend.ok(order.get("order_id").getAsString());
-                o.addProperty("data", alipayOrderInfo(order));
-                return o;
-            }
-        });
-        Backend.register("YouyangPay/BuyJBWithYouyang", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = jbOrder(call, "youyang_alipay");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                JsonObject o = Backend.ok(order.get("order_id").getAsString());
-                o.addProperty("data", youyangSign(order));
-                return o;
-            }
-        });
-        Backend.register("wftPay/charge_jb", new Backend.Api() {
-            @Override
-            public Object answer(Backend.Call call) {
-                JsonObject order = jbOrder(call, "wftpay_wx_h5");
-                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
-                    return order;
-                }
-                return Backend.ok(wftData(order));
-            }
-        });
+        externalPay("pay/BuyJbWithAlipay", true, "alipay");
+        externalPay("YouyangPay/BuyJBWithYouyang", true, "youyang_alipay");
+        externalPay("wftPay/charge_jb", true, "wftpay_wx_h5");
         // The WeChat H5 page of an unpaid order: it shows the order and never confirms it.
         Backend.register("path:/wftpay/h5.html", new Backend.Api() {
             @Override
@@ -410,6 +348,25 @@ public class PayApi {
             row = Backend.find("jb_prices", "gild_id", "3");
         }
         return new BigDecimal(amount).multiply(new BigDecimal(str(row, "yuan_per_jb"))).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** An external payment: records the unpaid order and answers what the app hands on to the SDK or page. */
+    static void externalPay(String ma, final boolean jb, final String payway) {
+        Backend.register(ma, new Backend.Api() {
+            @Override
+            public Object answer(Backend.Call call) {
+                JsonObject order = jb ? jbOrder(call, payway) : gameOrder(call, payway);
+                if (order.has("status") && order.get("status").getAsString().equals("fail")) {
+                    return order;
+                }
+                if (payway.equals("wftpay_wx_h5")) {
+                    return Backend.ok(wftData(order));
+                }
+                JsonObject o = Backend.ok(order.get("order_id").getAsString());
+                o.addProperty("data", payway.equals("alipay") ? alipayOrderInfo(order) : youyangSign(order));
+                return o;
+            }
+        });
     }
 
     /** Records an unpaid external order for a game charge, or answers why not. */

@@ -1,4 +1,4 @@
-/* Backend stand-in: the calls of one part of the app (see Backend). */
+/* Backend stand-in: the app's update check (see Backend). */
 package com.fenranex.backend;
 
 import com.google.gson.JsonElement;

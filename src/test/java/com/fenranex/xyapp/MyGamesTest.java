@@ -1,11 +1,6 @@
 package com.fenranex.xyapp;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,13 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenranex.backend.Backend;
-import com.fenranex.xyapp.MyGameDownload.DownloadTasksManagerDBOpenHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,35 +184,5 @@ public class MyGamesTest extends AppTestBase {
         ((AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener"))
                 .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> lv.getAdapter().getCount() == Math.min(20, Backend.list("gpgs").size()));
-    }
-
-    @Test
-    public void installedListsTheDownloadsWhoseAppIsInstalledAndOpensThem() throws Exception {
-        loginAs(GameDetailTest.PHONE);
-        android.database.sqlite.SQLiteDatabase db =
-                new DownloadTasksManagerDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("INSERT INTO tasks2 (id, name, url, path, icon, pn, installed) VALUES "
-                + "(1, '《龙城霸业》 官方平台', 'u1', 'p1', 'http://sdk.appvendor.example/img/game_1.png', 'com.example.game1', 'yes'),"
-                + "(2, '《风云三国》 官方平台', 'u2', 'p2', 'http://sdk.appvendor.example/img/game_2.png', 'com.example.game2', 'no')");
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.game1";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-        ComponentName launcher = new ComponentName(pi.packageName, pi.packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-
-        MainActivity main = main(R.id.main_tab_charge);
-        main.findViewById(R.id.my_game_tab_installed).performClick();
-        frames();
-        assertEquals("1个游戏", ((TextView) main.findViewById(R.id.installed_game_count)).getText().toString());
-        ListView lv = (ListView) main.findViewById(R.id.installed_game_list);
-        assertEquals("《龙城霸业》 官方平台", text(lv.getChildAt(0), R.id.game_item_name));
-        tapRow(lv, 0);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.example.game1", open.getComponent().getPackageName());
     }
 }

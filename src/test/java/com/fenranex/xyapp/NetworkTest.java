@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class NetworkTest extends AppTestBase {
 
@@ -76,10 +75,12 @@ public class NetworkTest extends AppTestBase {
 
         List<HttpCookie> cookies = new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies();
         assertFalse(cookies.isEmpty());
+        // a new store, as after a restart, still sends the session: the stand-in knows the player
         CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(RuntimeEnvironment.getApplication()),
                 CookiePolicy.ACCEPT_ALL));
-        assertEquals("ok", volleyPost(ServerApi.player_logout, null).getString("status"));
-        assertTrue(com.fenranex.backend.Backend.find("players", "phone", "13900000008") != null);
+        assertEquals("ok", volleyPost(ServerApi.getMyBalanceRaw, null).getString("status"));
+        CookieHandler.setDefault(new CookieManager());
+        assertEquals("101", volleyPost(ServerApi.getMyBalanceRaw, null).get("code").toString());
     }
 
     @Test

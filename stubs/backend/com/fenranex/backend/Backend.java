@@ -8,7 +8,6 @@
  */
 package com.fenranex.backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,7 +39,6 @@ public class Backend {
     }
 
     public static final File DIR = new File("stubs/backend");
-    static final Gson GSON = new Gson();
     static final Map<String, Api> APIS = new HashMap<String, Api>();
     static final Map<String, String> SESSIONS = new HashMap<String, String>();
     public static JsonObject data;
@@ -270,9 +268,5 @@ public class Backend {
     public static String html(String title, String body) {
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3>" + body + "</body></html>";
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
     }
 }

@@ -161,6 +161,17 @@ public class HomeApi {
                 return Backend.html("代金券活动", body.append("</ul>").toString());
             }
         });
+        // The coin-buying promotion of the gild (wallet and buy-coins screens): shown or not, and its page.
+        Backend.register("public/getBuyJbAcitivityContent", new Backend.Api() {
+            @Override
+            public Object answer(Backend.Call call) {
+                JsonObject gild = gild(call.param("gild_id"));
+                JsonObject data = new JsonObject();
+                data.add("show", gild.get("buy_jb_promot_show"));
+                data.add("url", gild.get("buy_jb_promot_url"));
+                return Backend.ok(data);
+            }
+        });
         // The promotion page named by the splash, the home ad and the banner.
         Backend.register("Activity/amountOff", new Backend.Api() {
             @Override

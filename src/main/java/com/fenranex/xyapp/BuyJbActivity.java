@@ -44,6 +44,7 @@ public class BuyJbActivity extends BackBaseActivity {
         init();
         getJbJfBalance();
         setActions();
+        getPromoptContent();
     }
 
     public void init() {

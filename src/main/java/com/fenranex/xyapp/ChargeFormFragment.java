@@ -262,8 +262,8 @@ public class ChargeFormFragment extends Fragment {
                 if(buy_amount_s.equals("") ||discount.equals("")){
                 }else{
                     try{
-                        // buy_amount keeps the last value that parsed. Clearing the field does not
-                        // reset it, so the charge check sees the old number.
+                        // buy_amount keeps the last value that parsed; the charge check reads the
+                        // field itself to refuse an empty amount.
                         buy_amount = Float.valueOf(buy_amount_s);
                         Float discount_f = Float.valueOf(discount);
 
@@ -513,7 +513,7 @@ public class ChargeFormFragment extends Fragment {
                         Toast.makeText(getActivity(),"请确认帐号",Toast.LENGTH_LONG).show();
                     }else if(!confirm.equals(recharge_account)){
                         Toast.makeText(getActivity(),"确认帐号不一致",Toast.LENGTH_LONG).show();
-                    }else if(buy_amount==null ||buy_amount<1){
+                    }else if(ptb.equals("") ||buy_amount==null ||buy_amount<1){
                         Toast.makeText(getActivity(),"请输入正确的充值金额",Toast.LENGTH_LONG).show();
                     } else{
                         // 如果是百度账号查询归属

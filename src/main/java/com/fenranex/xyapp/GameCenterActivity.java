@@ -208,16 +208,18 @@ public class GameCenterActivity extends BackBaseActivity {
         alphabet_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // setTabHighlight clears the show flags, so the toggle reads this one first.
+                boolean show = !filter_alphabet_show;
                 resetAllFilterWrapper();
                 setTabHighlight(2);
 
-                if (filter_alphabet_show == false) {
+                if (show) {
                     filter_alphabet_wrapper.setVisibility(View.VISIBLE);
                 } else {
                     filter_alphabet_wrapper.setVisibility(View.GONE);
                 }
 
-                filter_alphabet_show = filter_alphabet_show ? false : true;
+                filter_alphabet_show = show;
 
             }
         });
@@ -256,16 +258,18 @@ public class GameCenterActivity extends BackBaseActivity {
         category_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // setTabHighlight clears the show flags, so the toggle reads this one first.
+                boolean show = !filter_category_show;
                 resetAllFilterWrapper();
                 setTabHighlight(3);
 
-                if (filter_category_show == false) {
+                if (show) {
                     filter_category_wrapper.setVisibility(View.VISIBLE);
                 } else {
                     filter_category_wrapper.setVisibility(View.GONE);
                 }
 
-                filter_category_show = filter_category_show ? false : true;
+                filter_category_show = show;
 
             }
         });

@@ -42,6 +42,7 @@ import com.tomergoldst.tooltips.ToolTip;
 import com.tomergoldst.tooltips.ToolTipsManager;
 import com.yuyh.library.BubblePopupWindow;
 
+import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -823,6 +824,7 @@ public class UserCenterFragment extends BaseFragment {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                deleteCacheFiles(getActivity().getCacheDir());
                                 Toast.makeText(getActivity(), "缓存清理完毕", Toast.LENGTH_LONG).show();
 
                             }
@@ -833,6 +835,20 @@ public class UserCenterFragment extends BaseFragment {
                 }).show();
             }
         });
+    }
+
+    // 删除缓存目录下的所有文件（图片、网页和请求缓存）
+    private void deleteCacheFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteCacheFiles(f);
+            }
+            f.delete();
+        }
     }
 
     /**

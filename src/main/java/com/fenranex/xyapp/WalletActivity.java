@@ -39,6 +39,7 @@ public class WalletActivity extends BackBaseActivity {
         init();
         getJbJfBalance();
         setActions();
+        getPromoptContent();
     }
 
     public void init() {

@@ -27,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
@@ -203,10 +205,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(MyGameFragment.class, StartTest.shownTab(main));
         click(main, R.id.main_tab_mine);
 
-        click(main, R.id.ll_clear_cache);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
-
         // a pull reloads the balance after 2 s
         Backend.find("players", "id", "1001").addProperty("jb", 777);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.user_center_swipe);
@@ -222,6 +220,19 @@ public class AccountTest extends AppTestBase {
         assertEquals("请登录", text(main, R.id.tv_username));
         assertEquals("", pref("username"));
         waitFor(() -> post(ServerApi.getMyBalanceRaw, "").contains("\"code\":101"));
+    }
+
+    /** Slip: 确定 showed the toast but deleted nothing. */
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache/1.0");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[]{1});
+        MainActivity main = userCentre();
+        click(main, R.id.ll_clear_cache);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
     }
 
     @Test

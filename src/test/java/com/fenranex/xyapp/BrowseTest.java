@@ -157,6 +157,22 @@ public class BrowseTest extends AppTestBase {
         assertOpened(a, GameDetailActivity.class, "game_id", "116");
     }
 
+    /** Slip: setTabHighlight cleared the show flags before the toggle read them, so a second tap opened the grid again. */
+    @Test
+    public void aSecondTapOnAFilterTriggerClosesItsGrid() throws Exception {
+        GameCenterActivity a = start(GameCenterActivity.class);
+        final AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.category_list);
+        waitFor(() -> count(grid) == 5);
+        int[][] triggers = {{R.id.game_center_filter_alphabet_trigger, R.id.filter_alphabet_wrapper},
+                {R.id.game_center_filter_category_trigger, R.id.filter_category_wrapper}};
+        for (int[] t : triggers) {
+            a.findViewById(t[0]).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(t[1]).getVisibility());
+            a.findViewById(t[0]).performClick();
+            assertEquals(View.GONE, a.findViewById(t[1]).getVisibility());
+        }
+    }
+
     @Test
     public void gameCentreLoadsTheNextPageAtTheListEndUntilNoneIsLeft() throws Exception {
         GameCenterActivity a = start(GameCenterActivity.class);

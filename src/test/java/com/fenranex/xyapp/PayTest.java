@@ -191,6 +191,20 @@ public class PayTest extends AppTestBase {
         assertFalse(started(a, PayDemoActivity.class));
     }
 
+    /** Slip: a cleared amount kept the last one that parsed, so the pay page opened for it. */
+    @Test
+    public void aClearedAmountIsRefused() throws Exception {
+        loginAs(PHONE);
+        GameDetailActivity a = chargeForm("101");
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("ever_charged", "true").commit();
+        waitText(a, R.id.charge_form_discount, "3.8折");
+        fill(a, "hero01", "hero01", "80");
+        ((EditText) a.findViewById(R.id.charge_form_ptb)).setText("");
+        a.findViewById(R.id.charge_form_do_charge).performClick();
+        assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(started(a, PayDemoActivity.class));
+    }
+
     @Test
     public void baiduAccountMustBelongToThePlayer() throws Exception {
         loginAs(PHONE);

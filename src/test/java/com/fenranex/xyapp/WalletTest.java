@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -103,6 +106,19 @@ public class WalletTest extends AppTestBase {
             Intent in = next();
             return in != null && in.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
+    }
+
+    /** Slip: getPromoptContent was never called, so the promotion page never showed. */
+    @Test
+    public void walletAndBuyCoinsShowTheGildsPromotionPage() throws Exception {
+        loginAs(PHONE);
+        for (Class<? extends Activity> c : Arrays.asList(WalletActivity.class, BuyJbActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            WebView wv = (WebView) a.findViewById(R.id.promot_wv);
+            waitFor(() -> wv.getVisibility() == View.VISIBLE);
+            assertEquals(ServerApi.amountOffActivity, shadowOf(wv).getLastLoadedUrl());
+        }
+        assertTrue(page(ServerApi.amountOffActivity).contains("充值满减活动"));
     }
 
     @Test

@@ -137,6 +137,22 @@ public class Backend {
             } else {
                 type = "application/octet-stream";
                 body = (byte[]) answer;
+                // A file server answers "Range: bytes=from-[to]" with 206, the part and a Content-Range.
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    String[] r = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(r[0]);
+                    int to = r[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(r[1]), body.length - 1);
+                    if (from > to) {
+                        status = 416;
+                        exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                        body = new byte[0];
+                    } else {
+                        status = 206;
+                        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                        body = java.util.Arrays.copyOfRange(body, from, to + 1);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

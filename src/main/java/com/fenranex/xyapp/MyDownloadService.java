@@ -151,6 +151,8 @@ public class MyDownloadService extends Service {
                 } else if(in_action.equals("DELETE_DOWNLOAD"))
                 {
                     int task_id= bundle.getInt("task_id",0);
+                    // 先停止下载，否则任务会继续写回文件并在完成时请求安装
+                    FileDownloader.getImpl().pause(task_id);
                     DownloadTasksManagerDBController dbc = new DownloadTasksManagerDBController();
                     dbc.deleteRecordByTaskid(task_id);
                     String path = bundle.getString("path");

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +43,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -81,6 +86,8 @@ public class DownloadTest extends AppTestBase {
         // FileProvider keeps its roots per process; each test's app has new folders
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         dbc = new DownloadTasksManagerDBController();
+        // the device has room: FileDownloader checks the free space before it writes a ranged answer
+        ShadowStatFs.registerStats(FileDownloadUtils.getDefaultSaveRootPath(), 1000, 1000, 1000);
     }
 
     /** The app's process ends with the test: FileDownloader lets go of this test's download service. */
@@ -203,6 +210,8 @@ public class DownloadTest extends AppTestBase {
         assertEquals("安装", text(h.taskActionBtn));
     }
 
+    /** Slips: a resume lost the total (the stand-in answered its range with the whole file) and showed a
+     *  negative percentage; a finished row kept its last percentage. */
     @Test
     public void pauseAndResumeFromTheManager() throws Exception {
         final DownloadActivity manager;
@@ -220,11 +229,48 @@ public class DownloadTest extends AppTestBase {
             assertEquals("开始", text(h.taskActionBtn));
         }
         settle(500);
+        // every percentage the row shows while it resumes (a resume that lost the total showed "-81400.0%")
+        final List<String> shown = new ArrayList<>();
+        h.tv_percent.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
         h.taskActionBtn.performClick();
         runService();
         await(() -> text(h.taskStatusTv).equals("已完成"));
         assertEquals("安装", text(h.taskActionBtn));
+        assertEquals("100%", text(h.tv_percent));
+        assertFalse(shown.toString(), shown.toString().contains("-"));
         assertTrue(new File(task("2").getPath()).isFile());
+    }
+
+    /** Slip: deleting a running download left the task running; it wrote the file back and asked to install it. */
+    @Test
+    public void deletingARunningDownloadStopsIt() throws Exception {
+        final String path;
+        synchronized (Backend.class) {
+            add("9");
+            runService();
+            await(() -> dbc.getAllTasks().size() == 1);
+            path = task("9").getPath();
+            DownloadActivity manager = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+            final TaskItemViewHolder h = row(manager, 0);
+            manager.findViewById(R.id.del_all_download_file).performClick();
+            await(() -> text(h.taskActionBtn).equals("开始"));
+            h.taskActionBtn.performClick();
+            runService();
+            await(() -> text(h.taskActionBtn).equals("暂停"));
+            h.taskActionBtnDelete.performClick();
+            runService();
+        }
+        final long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertTrue(dbc.getAllTasks().isEmpty());
+        assertFalse(new File(path).exists());
+        assertNull(started(Intent.ACTION_VIEW));
     }
 
     @Test
@@ -345,15 +391,20 @@ public class DownloadTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Slip: getChildAt(adapter position) sent progress and delete to the wrong row once the list scrolled. */
-    @Test
-    public void afterScrollingProgressAndDeleteReachTheirOwnRows() throws Exception {
+    /** Twelve recorded tasks, more rows than the screen shows; the manager lists game 1 first. */
+    private void addTwelveTasks() {
         MyDownloadFileInfo dfi = new MyDownloadFileInfo();
         dfi.icon = "http://sdk.appvendor.example/img/game_1.png";
         for (int i = 12; i >= 1; i--) {
             String path = FileDownloadUtils.getDefaultSaveFilePath(url("" + i));
             dbc.addTask(FileDownloadUtils.generateId(url("" + i), path), "game " + i, url("" + i), path, dfi);
         }
+    }
+
+    /** Slip: getChildAt(adapter position) sent progress and delete to the wrong row once the list scrolled. */
+    @Test
+    public void afterScrollingProgressAndDeleteReachTheirOwnRows() throws Exception {
+        addTwelveTasks();
         DownloadActivity manager = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) manager.findViewById(R.id.game_download_list);
         rv.scrollToPosition(11);
@@ -371,6 +422,45 @@ public class DownloadTest extends AppTestBase {
         for (int i = 0; i < rv.getChildCount(); i++) {
             assertTrue(rv.getChildAt(i) == last.itemView || rv.getChildAt(i).getVisibility() == View.VISIBLE);
         }
+    }
+
+    /** Slip: a deleted row stayed in the list hidden; its view, reused on scrolling, hid another game's row. */
+    @Test
+    public void aDeletedRowStaysGoneAndHidesNoOtherRow() throws Exception {
+        addTwelveTasks();
+        DownloadActivity manager = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) manager.findViewById(R.id.game_download_list);
+        TaskItemViewHolder first = row(manager, 0);
+        String deleted = text(first.taskNameTv);
+        manager.findViewById(R.id.del_all_download_file).performClick();
+        first.taskActionBtnDelete.performClick();
+        for (int position : new int[]{10, 0}) {
+            rv.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TaskItemViewHolder h = (TaskItemViewHolder) rv.getChildViewHolder(rv.getChildAt(i));
+                assertEquals(View.VISIBLE, h.itemView.getVisibility());
+                assertFalse(deleted.equals(text(h.taskNameTv)));
+            }
+        }
+    }
+
+    /** Slip: after a failed update check or download another MainActivity started over the one that asked (and
+     *  checked again), and the progress dialog stayed up. */
+    @Test
+    public void aFailedUpdateCheckOrDownloadLeavesTheUserOnTheirScreen() throws Exception {
+        JsonObject newest = Backend.list("app_versions").get(1).getAsJsonObject();
+        newest.remove("url");   // the stand-in fails: a 500
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> "获取服务器更新信息失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        newest.addProperty("url", "http://sdk.appvendor.example/apk/none.apk");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started(MainActivity.class.getName()));
     }
 
     /** Slip: receivers never unregistered piled up, so after the service restarted one install opened the manager twice. */

@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Binds download task rows. A row's action button carries its model in the tag, and its delete
- * button carries its adapter position.
+ * Binds download task rows. A row's action button carries its model in the tag; its delete button
+ * removes the row at the holder's current position.
  */
 public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHolder>{
 
@@ -53,8 +53,9 @@ public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHo
         final DownloadTasksModel m = mDatas.get(position);
 
         holder.taskActionBtn.setTag(m);
-        // The delete handler reads this position back to look up the model in mDatas.
         holder.taskActionBtnDelete.setTag(position);
+        // A reused view may have been hidden by a delete.
+        holder.itemView.setVisibility(View.VISIBLE);
 
         holder.update(m.getId(), position);
 
@@ -123,8 +124,8 @@ public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHo
             public void onClick(View v) {
                 Object data = v.getTag();
                 if (data != null) {
-                    // The tag is the position stored in onBindViewHolder.
-                    final int position = (int) data;
+                    // Rows after an earlier delete have moved up, so the holder's position is used.
+                    final int position = holder.getAdapterPosition();
 
                     //remove
                     final DownloadTasksModel m = mDatas.get(position);
@@ -133,6 +134,9 @@ public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHo
 
                     //隐藏
                     holder.itemView.setVisibility(View.GONE);
+
+                    mDatas.remove(position);
+                    notifyItemRemoved(position);
 
                     //从任务池移除
                     sendSignals(m,"DELETE_DOWNLOAD");

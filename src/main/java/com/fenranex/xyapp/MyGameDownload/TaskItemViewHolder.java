@@ -69,6 +69,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         taskProgressTxt.setText("100%");
+        tv_percent.setText("100%");
     }
 
     public void updateNotDownloaded(final int status, final long sofar, final long total) {

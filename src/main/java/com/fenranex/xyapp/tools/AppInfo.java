@@ -15,7 +15,6 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.fenranex.xyapp.MainActivity;
 import com.fenranex.xyapp.bean.ServerApi;
 
 import java.io.BufferedInputStream;
@@ -295,9 +294,9 @@ public class AppInfo {
                     Log.i("XYAPPTAG","get file ok 2");
                     installApk(file);
                     Log.i("XYAPPTAG","get file ok 3");
-                    // The progress dialog is dismissed only on this success path.
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);
@@ -353,18 +352,14 @@ public class AppInfo {
                 case UPDATA_CLIENT:
                     showUpdataDialog();
                     break;
-                // When fetching the update info fails, the app still continues to the main screen.
+                // On a failure the user stays on the screen that asked, with the toast.
                 case GET_UNDATAINFO_ERROR:
                     //获取更新信息失败
                     Toast.makeText(context,"获取服务器更新信息失败",Toast.LENGTH_LONG).show();
-                    //登录
-                    LoginMain();
                     break;
                 case DOWN_ERROR:
                     //下载apk失败
                     Toast.makeText(context,"下载新版本失败",Toast.LENGTH_LONG).show();
-                    //登录
-                    LoginMain();
                     break;
                 // Also sent when the update switch is off, but only if show_notice was requested.
                 case VERSION_MATCH:
@@ -377,14 +372,5 @@ public class AppInfo {
 
 
     };
-
-
-    /*
-     * 进入程序的主界面
-     */
-    private void LoginMain(){
-                Intent intent = new Intent(context,MainActivity.class);
-                context.startActivity(intent);
-    }
 
 }

@@ -309,11 +309,7 @@ public class HomeFragment extends Fragment {
     private OnClickListener newGameListListener = new OnClickListener(){
         @Override
         public void onClick(View view){
-            query_type = "new";
-            current_page = 1;
-            game_obj_list.clear();
-            game_list_adapter.notifyDataSetChanged();
-            setGameListNet(query_type);
+            showGameList("new");
             setGameListTabHightlight(0);
         }
     };
@@ -321,11 +317,7 @@ public class HomeFragment extends Fragment {
     private OnClickListener hotGameListListener = new OnClickListener(){
         @Override
         public void onClick(View view){
-            query_type = "hot";
-            current_page = 1;
-            game_obj_list.clear();
-            game_list_adapter.notifyDataSetChanged();
-            setGameListNet(query_type);
+            showGameList("hot");
             setGameListTabHightlight(1);
         }
     };
@@ -554,6 +546,15 @@ public class HomeFragment extends Fragment {
                 gtu.gotoWebContent("代金券活动",ServerApi.djq_activity+"&from=xyapp");
             }
         });
+    }
+
+    /** Page 1 of the given type replaces the rows of the current one (the new/hot buttons). */
+    private void showGameList(String type){
+        query_type = type;
+        current_page = 1;
+        game_obj_list.clear();
+        game_list_adapter.notifyDataSetChanged();
+        setGameListNet(query_type);
     }
 
     /**

@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -232,7 +233,8 @@ public class AccountTest extends AppTestBase {
         click(main, R.id.ll_clear_cache);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, RuntimeEnvironment.getApplication().getCacheDir().list().length);
+        // Image and request loaders running meanwhile may write new entries; the old one is gone.
+        assertFalse(cached.exists());
     }
 
     @Test

@@ -178,8 +178,7 @@ public class AddGameActivity extends BackBaseActivity {
         CookieManager manager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        // A new request queue is created for every call.
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
                 ServerApi.setMyGameItem, params,
                 new Response.Listener<JSONObject>() {

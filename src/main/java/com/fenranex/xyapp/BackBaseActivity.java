@@ -152,7 +152,7 @@ public class BackBaseActivity extends FragmentActivity {
         CookieManager manager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
                 url, params,
                 new Response.Listener<JSONObject>() {

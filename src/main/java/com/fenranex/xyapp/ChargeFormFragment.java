@@ -165,7 +165,7 @@ public class ChargeFormFragment extends Fragment {
         //设置一个全局cookie
         CookieManager cookieManager = new CookieManager(new PersistentCookieStore(getContext()), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManager);
-        RequestQueue mrq = Volley.newRequestQueue(getContext());
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.getHistoryAcountList, params,
                 new Response.Listener<JSONObject>() {
                     @Override

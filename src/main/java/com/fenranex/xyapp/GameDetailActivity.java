@@ -211,7 +211,7 @@ public class GameDetailActivity extends BackBaseActivity {
         // default handler.
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
 
         CustomRequest jsonObjectRequest = new CustomRequest(com.android.volley.Request.Method.POST, ServerApi.getInfoByGpgidV2, params,
                 new Response.Listener<JSONObject>() {

@@ -571,8 +571,7 @@ public class HomeFragment extends Fragment {
         // cookie accepted.
         CookieManager manager = new CookieManager(new PersistentCookieStore(getContext()), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
-        // A new Volley queue is created for each page request.
-        RequestQueue mrq = Volley.newRequestQueue(getContext());
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,ServerApi.getGildNewGameV3, params,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

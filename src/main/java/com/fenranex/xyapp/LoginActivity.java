@@ -122,7 +122,7 @@ public class LoginActivity extends FragmentActivity {
                     CookiePolicy.ACCEPT_ALL);
             CookieHandler.setDefault(manager);
 
-            RequestQueue mrq = Volley.newRequestQueue(this);
+            RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
             CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.player_login, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -222,7 +222,7 @@ public class LoginActivity extends FragmentActivity {
                 CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.getSmsCode, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -60,7 +60,7 @@ public class NewPreFragment extends Fragment {
         CookieManager manager = new CookieManager(new PersistentCookieStore(getContext()), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(getContext());
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
 
         CustomRequest jsonObjectRequest = new CustomRequest(
                 Request.Method.POST,

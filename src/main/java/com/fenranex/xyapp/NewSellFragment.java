@@ -104,7 +104,7 @@ public class NewSellFragment extends Fragment {
         PreferenceUtility pu = new PreferenceUtility(getContext());
         String gild_id = pu.getGildId();
 
-        RequestQueue mrq = Volley.newRequestQueue(getContext());
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(
                 Request.Method.POST,
                 ServerApi.getNewSellGpg + "&gild_id=" + gild_id,

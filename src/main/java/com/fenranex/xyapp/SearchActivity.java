@@ -262,7 +262,7 @@ public class SearchActivity extends BackBaseActivity {
         PreferenceUtility pu = new PreferenceUtility(getApplicationContext());
         String gild_id = pu.getGildId();
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         // Each search replaces both result lists when its response arrives. With two searches in
         // flight, whichever response lands last is what is shown.
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.searchGpgV2 + "&gild_id=" + gild_id, params, new Response.Listener<JSONObject>() {

@@ -184,7 +184,7 @@ public class SearchServerListActivity extends BackBaseActivity {
         PreferenceUtility pu = new PreferenceUtility(getApplicationContext());
         String gild_id = pu.getGildId();
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         // The base URL must already carry a query string, since gild_id is appended with "&".
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.getServerListV2 + "&gild_id=" + gild_id, params, new Response.Listener<JSONObject>() {
             @Override

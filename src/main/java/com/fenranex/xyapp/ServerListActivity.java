@@ -153,7 +153,7 @@ public class ServerListActivity extends BackBaseActivity {
         CookieManager manager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.getServerListV2, params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -757,8 +757,7 @@ public class UserCenterFragment extends BaseFragment {
                                                 CookiePolicy.ACCEPT_ALL);
                                         CookieHandler.setDefault(manager);
 
-                                        // A new request queue is built for each logout.
-                                        RequestQueue mrq = Volley.newRequestQueue(getContext());
+                                        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
                                         CustomRequest jsonObjectRequest =
                                                 new CustomRequest(
                                                         Request.Method.POST,

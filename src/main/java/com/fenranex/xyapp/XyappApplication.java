@@ -3,6 +3,8 @@ package com.fenranex.xyapp;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
@@ -15,6 +17,8 @@ public class XyappApplication extends Application {
     public static Context CONTEXT;
     private static XyappApplication instance;
     private OkDroid okDroid;
+    // One Volley queue for the whole app: its dispatcher threads live as long as the process.
+    private RequestQueue requestQueue;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -32,6 +36,7 @@ public class XyappApplication extends Application {
         instance = this;
         okDroid = new OkDroid();
         okDroid.setDebug(true);
+        requestQueue = Volley.newRequestQueue(this);
 
     }
     public static synchronized XyappApplication getInstance() {
@@ -40,5 +45,9 @@ public class XyappApplication extends Application {
 
     public OkDroid getOkDroid() {
         return okDroid;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 }

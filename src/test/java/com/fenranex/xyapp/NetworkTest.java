@@ -9,10 +9,13 @@ import com.fenranex.xyapp.NetworkRequest.HomeGamesRequest;
 import com.fenranex.xyapp.bean.ServerApi;
 import com.fenranex.xyapp.networkbeans.HomeGamesBean;
 import com.fenranex.xyapp.tools.CustomRequest;
+import com.fenranex.xyapp.tools.NetLoadedCallback;
 import com.fenranex.xyapp.tools.PersistentCookieStore;
+import com.fenranex.xyapp.tools.VolleyLoadUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.CookieHandler;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class NetworkTest extends AppTestBase {
 
@@ -103,5 +107,48 @@ public class NetworkTest extends AppTestBase {
         assertFalse(got[0].getData().isEmpty());
         assertEquals(com.fenranex.backend.Backend.find("games", "id", got[0].getData().get(0).getId()).get("name").getAsString(),
                 got[0].getData().get(0).getName());
+    }
+
+    /** Slip: an unreachable or failing server only got logged, so the caller waited for ever. */
+    @Test
+    public void aFailedRequestReachesTheCallersErrorHook() throws Exception {
+        final JSONObject[] got = new JSONObject[1];
+        new VolleyLoadUtility(RuntimeEnvironment.getApplication()).LoadPost(ServerApi.prefix + "g=discount&m=none&a=none",
+                null, new NetLoadedCallback() {
+                    @Override
+                    public void onError(JSONObject data) {
+                        got[0] = data;
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        assertEquals("网络错误", got[0].getString("msg"));
+    }
+
+    /** Slip: every load started a request queue of its own whose threads never stopped. */
+    @Test
+    public void loadsShareOneRequestQueue() throws Exception {
+        int before = volleyThreads();
+        final SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            ((android.widget.EditText) a.findViewById(R.id.search_keyword)).setText("三国");
+            a.findViewById(R.id.do_search_btn).performClick();
+        }
+        settle(500);
+        assertTrue(volleyThreads() <= before);
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.fenranex.xyapp.XyappApplication;
 import com.fenranex.xyapp.R;
 import com.fenranex.xyapp.bean.Gift;
 
@@ -28,7 +29,7 @@ public class GiftListAdapter extends BaseAdapter{
     public GiftListAdapter(Context context, List<Gift> list){
         this.context = context;
         this.list = list;
-        queue = Volley.newRequestQueue(context);
+        queue = XyappApplication.getInstance().getRequestQueue();
 
         item_layout_id = R.layout.item_gift;
     }

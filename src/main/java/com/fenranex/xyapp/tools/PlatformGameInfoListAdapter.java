@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.fenranex.xyapp.XyappApplication;
 import com.fenranex.xyapp.R;
 import com.fenranex.xyapp.bean.Game;
 
@@ -34,8 +35,8 @@ public class PlatformGameInfoListAdapter extends BaseAdapter
     {
         this.context = context;
         this.list = list;
-        // Each adapter instance creates its own Volley queue and image loader.
-        queue = Volley.newRequestQueue(context);
+        // Each adapter instance creates its own image loader on the app's request queue.
+        queue = XyappApplication.getInstance().getRequestQueue();
         imageLoader = new ImageLoader(queue, new BitmapCacheV2());
         this.item_layout_id = item_layout_id;
         this.item_image_id = item_image_id;

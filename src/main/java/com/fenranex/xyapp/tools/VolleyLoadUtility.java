@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.fenranex.xyapp.XyappApplication;
 import com.fenranex.xyapp.LoginActivity;
 
 import java.net.CookieHandler;
@@ -34,8 +35,7 @@ public class VolleyLoadUtility {
         // request, not just this one.
         CookieManager manager = new CookieManager(new  PersistentCookieStore(this.context), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
-        // A new request queue is created for every call.
-        RequestQueue mrq = Volley.newRequestQueue(this.context);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -76,9 +76,13 @@ public class VolleyLoadUtility {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged, and the callback is never told about
-                // them.
+                // Network and HTTP errors reach the caller as a "fail" answer.
                 Log.e("XYAPPTAG", error.getMessage(), error);
+                try {
+                    netLoadedCallback.onError(new JSONObject().put("status", "fail").put("msg", "网络错误"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
         mrq.add(jsonObjectRequest);

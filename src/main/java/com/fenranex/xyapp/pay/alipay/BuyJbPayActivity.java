@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.zalrivel.pay.sdk.api.JFPaySdk;
 import com.zalrivel.pay.sdk.app.common.contants.PayVariety;
 import com.zalrivel.pay.sdk.app.listener.PaymentCallback;
+import com.fenranex.xyapp.XyappApplication;
 import com.fenranex.xyapp.BackBaseActivity;
 import com.fenranex.xyapp.R;
 import com.fenranex.xyapp.RawPopupWebActivity;
@@ -335,7 +336,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
         CookieManager manager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
 
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.BuyJbWithAlipay,
                 params,

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.zalrivel.pay.sdk.api.JFPaySdk;
 import com.zalrivel.pay.sdk.app.common.contants.PayVariety;
 import com.zalrivel.pay.sdk.app.listener.PaymentCallback;
+import com.fenranex.xyapp.XyappApplication;
 import com.fenranex.xyapp.BackBaseActivity;
 import com.fenranex.xyapp.BuyJbActivity;
 import com.fenranex.xyapp.CommonPopupWebActivity;
@@ -630,7 +631,7 @@ public class PayDemoActivity extends BackBaseActivity {
         final CookieManager manager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(manager);
 
-        RequestQueue mrq = Volley.newRequestQueue(this);
+        RequestQueue mrq = XyappApplication.getInstance().getRequestQueue();
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST, ServerApi.buy_djq_with_alipay, params,
                 new Response.Listener<JSONObject>() {
                     @Override

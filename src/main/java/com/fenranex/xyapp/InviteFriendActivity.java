@@ -1,6 +1,7 @@
 package com.fenranex.xyapp;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public class InviteFriendActivity extends BackBaseActivity {
 
                 // Parameters are joined with '&', so ServerApi.myRewardRecord must already carry a
                 // query string.
-                String url = ServerApi.myRewardRecord+"&player_name="+player_name+"&gild_id="+gild_id ;
+                String url = ServerApi.myRewardRecord+"&player_name="+Uri.encode(player_name)+"&gild_id="+gild_id ;
                 Intent in = new Intent();
                 in.setClass(getApplicationContext(),WebContentActivity.class);
                 in.putExtra("url",url);
@@ -134,6 +135,9 @@ public class InviteFriendActivity extends BackBaseActivity {
             public void onOk(JSONObject response) {
                 //处理返回数据
                 JSONObject data = response.optJSONObject("data");
+                if (data == null) {
+                    data = new JSONObject();
+                }
                 String jf = data.optString("jf");
                 String friends_n = data.optString("friends_n");
                 // Kept in fields: share_txt is what shareText sends later.

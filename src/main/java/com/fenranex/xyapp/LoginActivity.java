@@ -260,6 +260,12 @@ public class LoginActivity extends FragmentActivity {
 
     TimerTask task = newCountdownTask();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     // 验证码倒计时任务
     private TimerTask newCountdownTask() {
         return new TimerTask() {

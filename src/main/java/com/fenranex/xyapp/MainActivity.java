@@ -232,7 +232,7 @@ public class MainActivity extends BackBaseActivity {
                 break;
         }
         checkMessageList();
-        HighlightTab(index);
+        HighlightTab(mIndex);
     }
 
     public void showMessageRedDot(){

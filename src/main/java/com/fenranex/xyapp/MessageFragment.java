@@ -137,6 +137,9 @@ public class MessageFragment extends Fragment {
         vlu.LoadPost(url, null, new NetLoadedCallback() {
             @Override
             public void onOk(JSONObject data) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i("XYAPPTAG", data.toString());
                 message_list.clear();
                 current_highlight = false;
@@ -164,6 +167,9 @@ public class MessageFragment extends Fragment {
 
                     }
                     JSONObject new_status = data.optJSONObject("new_status");
+                    if (new_status == null) {
+                        new_status = new JSONObject();
+                    }
                     tab_dots[0] = new_status.optBoolean("s0");
                     tab_dots[1] = new_status.optBoolean("s1");
                     tab_dots[2] = new_status.optBoolean("s2");
@@ -174,6 +180,7 @@ public class MessageFragment extends Fragment {
                     rich_list();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rich_list();
                 }
             }
         });

@@ -109,6 +109,13 @@ public class SplashActivity extends BackBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        x.removeCallbacks(mRunnable);
+        timer.cancel();
+    }
+
     public void GotoIntro() {
         startActivity(new Intent(getApplication(), IntroActivity.class));
         finish();

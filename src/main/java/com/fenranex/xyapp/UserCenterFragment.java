@@ -869,6 +869,12 @@ public class UserCenterFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(REFRESH_COMPLETE);
+    }
+
     // 下拉刷新完成后更新余额
     private Handler mHandler = new Handler() {
         @Override

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.fenranex.backend.AccountApi;
 import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.fenranex.xyapp.bean.ServerApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +223,31 @@ public class AccountTest extends AppTestBase {
         assertEquals("请登录", text(main, R.id.tv_username));
         assertEquals("", pref("username"));
         waitFor(() -> post(ServerApi.getMyBalanceRaw, "").contains("\"code\":101"));
+    }
+
+    /** Slips: a message list without new_status crashed, and so did answers and the pull's timer after the user left. */
+    @Test
+    public void messagesAndThePullSurviveOddAnswersAndALeftScreen() throws Exception {
+        loginAs(PHONE);
+        TestAnswers.answer("message/getMyMessageListV2", "{\"status\":\"ok\",\"data\":[]}");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get(), R.id.main_tab_message);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) c.get().findViewById(R.id.message_list);
+        waitFor(() -> list.getAdapter() != null);
+        TestAnswers.restore();
+        click(c.get(), R.id.main_tab_mine);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.get().findViewById(R.id.user_center_swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        synchronized (Backend.class) {   // the stand-in answers only after the user has left
+            click(c.get(), R.id.main_tab_message);
+            click(c.get(), R.id.mm_2);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(1000);
     }
 
     /** Slip: 确定 showed the toast but deleted nothing. */

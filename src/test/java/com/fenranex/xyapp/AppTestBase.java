@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.fenranex.backend.AccountApi;
 import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.fenranex.xyapp.tools.PersistentCookieStore;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         Backend.start();
         Backend.reset();
+        TestAnswers.restore();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -118,4 +118,12 @@ public class StartTest extends AppTestBase {
         main.findViewById(tabs[0]).performClick();
         assertEquals(HomeFragment.class, shownTab(main));
     }
+
+    /** Slip: the 5 s countdown still opened the next screen after the user had left the splash. */
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextStarted());
+    }
 }

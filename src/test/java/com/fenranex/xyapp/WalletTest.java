@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.fenranex.xyapp.bean.ServerApi;
 
 import org.junit.Test;
@@ -137,6 +138,16 @@ public class WalletTest extends AppTestBase {
         click(a, R.id.view_my_reward);
         assertStarted(WebContentActivity.class, "a=myRewardRecord&player_name=" + PHONE + "&gild_id=3");
         assertTrue(page(ServerApi.myRewardRecord + "&player_name=" + PHONE).contains("邀请好友138****0002"));
+    }
+
+    /** Slip: an answer without its data crashed the screen; the layout's values stay. */
+    @Test
+    public void inviteFriendSurvivesAnAnswerWithoutData() throws Exception {
+        loginAs(PHONE);
+        TestAnswers.answer("Account/getMyInviteData", "{\"status\":\"ok\"}");
+        InviteFriendActivity a = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        settle(1000);
+        assertEquals("0", text(a, R.id.invite_gain_jf));
     }
 
     @Test

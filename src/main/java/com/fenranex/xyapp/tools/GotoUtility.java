@@ -3,6 +3,7 @@ package com.fenranex.xyapp.tools;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.fenranex.xyapp.BeautifyWebContentActivity;
@@ -25,7 +26,7 @@ public class GotoUtility {
 
         Intent in = new Intent();
         in.setClass(context, WebContentFloatBtnActivity.class);
-        in.putExtra("url", ServerApi.getCsCenter + "&gild_id=" + gild_id + "&player_name=" + player_name);
+        in.putExtra("url", ServerApi.getCsCenter + "&gild_id=" + gild_id + "&player_name=" + Uri.encode(player_name));
         in.putExtra("title","客服中心");
         context.startActivity(in);
     }
@@ -37,7 +38,7 @@ public class GotoUtility {
 
         Intent in = new Intent();
         in.setClass(context, WebContentActivity.class);
-        in.putExtra("url", ServerApi.addFeedback + "&gild_id=" + gild_id + "&player_name=" + player_name);
+        in.putExtra("url", ServerApi.addFeedback + "&gild_id=" + gild_id + "&player_name=" + Uri.encode(player_name));
         in.putExtra("title","意见反馈");
         context.startActivity(in);
     }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's backend (hosts sdk.appvendor.example, sub.appvendor.example and xyapp.example).
- * A small HTTP server on 127.0.0.1:80. It loads its state from the data files in stubs/backend/data (each
+ * A small HTTPS server on 127.0.0.1:443 (the app's API, images and files; its certificate is in tls.p12, which the
+ * app's JVM trusts through -Djavax.net.ssl.trustStore) that also answers plain HTTP on port 80 (the agreement
+ * page's host). It loads its state from the data files in stubs/backend/data (each
  * holds top-level lists: games, gpgs, platforms, players...) and computes every
  * answer from the request and that state. Each part of the API lives in its own class and registers its
  * calls under "m/a" (the m= and a= query values of the app's ServerApi URLs) or a page under "path:" and
@@ -15,9 +17,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,10 +31,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -43,6 +52,7 @@ public class Backend {
     static final Map<String, String> SESSIONS = new HashMap<String, String>();
     public static JsonObject data;
     private static HttpServer server;
+    private static HttpsServer httpsServer;
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -57,16 +67,32 @@ public class Backend {
         PayApi.register();
         DownloadApi.register();
         // The address the app's hosts resolve to (127.0.0.1 through stubs/hosts).
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdk.appvendor.example"), 80), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        log("listening on " + server.getAddress());
+        InetAddress address = InetAddress.getByName("sdk.appvendor.example");
+        server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        httpsServer = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            char[] password = "xyapp-backend".toCharArray();
+            keys.load(new FileInputStream(new File(DIR, "tls.p12")), password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        for (HttpServer s : new HttpServer[]{server, httpsServer}) {
+            s.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            s.setExecutor(Executors.newCachedThreadPool());
+            s.start();
+            log("listening on " + s.getAddress());
+        }
     }
 
     /** Loads the data file afresh and forgets every session. */

@@ -433,7 +433,7 @@ public class PayApi {
 
     static JsonObject wftData(JsonObject order) {
         JsonObject data = new JsonObject();
-        data.addProperty("pay_info", "http://sdk.appvendor.example/wftpay/h5.html?order_id="
+        data.addProperty("pay_info", "https://sdk.appvendor.example/wftpay/h5.html?order_id="
                 + order.get("order_id").getAsString());
         data.addProperty("app_id", "wx_standin");
         data.addProperty("token_id", order.get("order_id").getAsString());

@@ -316,7 +316,7 @@ public class AccountTest extends AppTestBase {
             Object js = shadowOf(wv).getJavascriptInterface("xyapp");
             Object[] args = new Object[m.getParameterCount()];
             for (int i = 0; i < args.length; i++) {
-                args[i] = i == 0 ? "4000123456" : "http://sdk.appvendor.example/x";
+                args[i] = i == 0 ? "4000123456" : "https://sdk.appvendor.example/x";
             }
             drain();
             m.invoke(js, args);
@@ -343,7 +343,7 @@ public class AccountTest extends AppTestBase {
                 case "OpenNewPopupWindow":
                     assertEquals((name.equals("OpenNewWindow") ? newWindow : CommonPopupWebActivity.class).getName(),
                             in.getComponent().getClassName());
-                    assertEquals("http://sdk.appvendor.example/x", in.getStringExtra("url"));
+                    assertEquals("https://sdk.appvendor.example/x", in.getStringExtra("url"));
                     break;
                 case "GotoWallet":
                 case "GotoWalletCharge":

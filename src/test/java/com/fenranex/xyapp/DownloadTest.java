@@ -291,7 +291,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void aDownloadTheStandInCannotServeShowsTheErrorAndOffersStart() throws Exception {
-        Backend.find("games", "id", "8").addProperty("download_url", "http://sdk.appvendor.example/apk/none.apk");
+        Backend.find("games", "id", "8").addProperty("download_url", "https://sdk.appvendor.example/apk/none.apk");
         add("8");
         runService();
         await(() -> dbc.getAllTasks().size() == 1);
@@ -394,7 +394,7 @@ public class DownloadTest extends AppTestBase {
     /** Twelve recorded tasks, more rows than the screen shows; the manager lists game 1 first. */
     private void addTwelveTasks() {
         MyDownloadFileInfo dfi = new MyDownloadFileInfo();
-        dfi.icon = "http://sdk.appvendor.example/img/game_1.png";
+        dfi.icon = "https://sdk.appvendor.example/img/game_1.png";
         for (int i = 12; i >= 1; i--) {
             String path = FileDownloadUtils.getDefaultSaveFilePath(url("" + i));
             dbc.addTask(FileDownloadUtils.generateId(url("" + i), path), "game " + i, url("" + i), path, dfi);
@@ -454,7 +454,7 @@ public class DownloadTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> "获取服务器更新信息失败".equals(ShadowToast.getTextOfLatestToast()));
 
-        newest.addProperty("url", "http://sdk.appvendor.example/apk/none.apk");
+        newest.addProperty("url", "https://sdk.appvendor.example/apk/none.apk");
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -97,9 +97,9 @@ public class GameDetailTest extends AppTestBase {
         assertEquals("《风云三国》是一款角色扮演游戏。", text(a, R.id.game_desc_content));
         GameInfoFragment info = (GameInfoFragment) a.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof GameInfoFragment).findFirst().get();
-        assertArrayEquals(new String[]{"http://sdk.appvendor.example/img/shot_2_1.png",
-                "http://sdk.appvendor.example/img/shot_2_2.png",
-                "http://sdk.appvendor.example/img/shot_2_3.png"}, info.shot_urls);
+        assertArrayEquals(new String[]{"https://sdk.appvendor.example/img/shot_2_1.png",
+                "https://sdk.appvendor.example/img/shot_2_2.png",
+                "https://sdk.appvendor.example/img/shot_2_3.png"}, info.shot_urls);
     }
 
     static ListView giftList(GameDetailActivity a, int rows) throws Exception {

@@ -69,6 +69,7 @@ public class NetworkTest extends AppTestBase {
 
     @Test
     public void loginCookieSurvivesANewCookieStore() throws Exception {
+        assertEquals("https", new java.net.URL(ServerApi.player_login).getProtocol());   // the session travels encrypted
         CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(RuntimeEnvironment.getApplication()),
                 CookiePolicy.ACCEPT_ALL));
         Map<String, String> params = new HashMap<String, String>();

@@ -2,7 +2,7 @@ package com.fenranex.xyapp.bean;
 
 public class ServerApi {
 
-	public static String prefix = "http://sdk.appvendor.example/sdk.php?";
+	public static String prefix = "https://sdk.appvendor.example/sdk.php?";
 
     public static String login = "";
     public static String logout = "";
@@ -268,7 +268,7 @@ public class ServerApi {
      */
     public static String getAppHomeMarquee = prefix + "g=discount&m=public&a=getAppHomeMarquee";
 
-    public static String apkFpPrev = "http://sub.appvendor.example/apk/appvendor_";
+    public static String apkFpPrev = "https://sub.appvendor.example/apk/appvendor_";
 
     public static String addGame = prefix + "g=discount&m=game&a=addGame";
 

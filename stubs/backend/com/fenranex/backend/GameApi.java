@@ -7,6 +7,7 @@ package com.fenranex.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -87,13 +88,10 @@ public class GameApi {
                 JsonObject g = BrowseApi.gameOf(gpg);
                 JsonObject d = new JsonObject();
                 d.addProperty("des", g.get("des").getAsString());
-                JsonArray shots = new JsonArray();
-                for (JsonElement s : g.getAsJsonArray("shots")) {
-                    if (shots.size() < 3) {
-                        shots.add(s);
-                    }
+                // every screenshot the game has; a game without any has no shots
+                if (g.has("shots")) {
+                    d.add("shots", g.get("shots"));
                 }
-                d.add("shots", shots);
                 return Backend.ok(d);
             }
         });
@@ -118,7 +116,8 @@ public class GameApi {
                     o.addProperty("player_ever_get", String.valueOf(claimOf(player, gift) != null));
                     rows.add(o);
                 }
-                return Backend.ok(rows);
+                // a gpg without gifts answers null data
+                return Backend.ok(rows.size() == 0 ? JsonNull.INSTANCE : rows);
             }
         });
         // B23: takes a code from the gift's stock and records it for the player; one code per player.

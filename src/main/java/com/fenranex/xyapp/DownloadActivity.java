@@ -193,6 +193,8 @@ public class DownloadActivity extends BackBaseActivity {
             Uri fu = Uri.fromFile(file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
         }
+        // started from the application context, which has no task of its own
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

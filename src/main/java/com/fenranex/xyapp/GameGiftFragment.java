@@ -71,13 +71,13 @@ public class GameGiftFragment extends Fragment {
         vlu.LoadPost(url, null, new NetLoadedCallback() {
             @Override
             public void onOk (JSONObject data){
-                // The response must hold a "data" array. An empty array leaves the list empty.
+                // A missing, null or empty "data" array leaves the list empty.
                 JSONArray dataj = data.optJSONArray("data");
 
                 // The list is cleared first so a reload replaces the gifts instead of appending to
                 // them.
                 gift_obj_list.clear(); //清除原有数据
-                for( int j=0;j<dataj.length();j++ ){
+                for( int j=0;dataj!=null&&j<dataj.length();j++ ){
                     JSONObject tmp = dataj.optJSONObject(j);
                     Gift item = new Gift();
 

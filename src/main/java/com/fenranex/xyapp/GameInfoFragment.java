@@ -70,9 +70,10 @@ public class GameInfoFragment extends Fragment {
                     JSONObject info=data.getJSONObject("data");
                     des=info.optString("des");
                     JSONArray shots=info.optJSONArray("shots");
-                    for(int i=0;i<shots.length();i++){
-                        // Screenshot i goes to slot i; slots past the returned count keep their
-                        // previous value, which is null on the first load.
+                    for(int i=0;shots!=null&&i<shots.length()&&i<shot_urls.length;i++){
+                        // Screenshot i goes to slot i; screenshots past the third are not shown,
+                        // and slots past the returned count keep their previous value, which is
+                        // null on the first load (also when the answer has no shots).
                         shot_urls[i]=shots.getString(i);
                     }
                     showInfo();

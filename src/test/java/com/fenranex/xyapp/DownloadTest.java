@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -389,6 +390,30 @@ public class DownloadTest extends AppTestBase {
         main.findViewById(R.id.ll_check_update).performClick();
         await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Slip: the manager's installApk started the installer from the application context without a new task. */
+    @Test
+    public void theManagersInstallStartsTheInstaller() throws Exception {
+        Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity.installApk(FileDownloadUtils.getDefaultSaveFilePath(url("1")));
+        assertEquals("application/vnd.android.package-archive", started(Intent.ACTION_VIEW).getType());
+    }
+
+    /** Slip: a tasks database of version 3 or 4 matched no upgrade step, so it never got pn and installed. */
+    @Test
+    public void anOlderTasksDatabaseGetsTheNewColumns() throws Exception {
+        for (int version : new int[]{3, 4}) {
+            app.deleteDatabase(DownloadTasksManagerDBOpenHelper.DATABASE_NAME);
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DownloadTasksManagerDBOpenHelper.DATABASE_NAME), null);
+            old.execSQL("CREATE TABLE tasks2(id INTEGER PRIMARY KEY, name VARCHAR, url VARCHAR, path VARCHAR, icon VARCHAR)");
+            old.execSQL("INSERT INTO tasks2 VALUES(?, ?, ?, ?, ?)", new Object[]{7, "game 7", url("7"), "/sdcard/game_7.apk", ""});
+            old.setVersion(version);
+            old.close();
+            DownloadTasksManagerDBController upgraded = new DownloadTasksManagerDBController();
+            upgraded.SetAppInstalled("com.example.game7");
+            assertEquals("game 7", upgraded.getAllTasks().get(0).getName());
+        }
     }
 
     /** Twelve recorded tasks, more rows than the screen shows; the manager lists game 1 first. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenranex.backend.Backend;
 import com.fenranex.xyapp.bean.ServerApi;
+import com.google.gson.JsonParser;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -102,6 +103,22 @@ public class GameDetailTest extends AppTestBase {
                 "http://sdk.appvendor.example/img/shot_2_3.png"}, info.shot_urls);
     }
 
+    /** Slips: a fourth screenshot overflowed the three slots, and an answer without shots crashed the tab. */
+    @Test
+    public void infoTabShowsTheFirstThreeShotsAndCopesWithNone() throws Exception {
+        loginAs(PHONE);
+        Backend.find("games", "id", "2").getAsJsonArray("shots").add("http://sdk.appvendor.example/img/shot_2_4.png");
+        Backend.find("games", "id", "3").remove("shots");
+        for (String gpg : new String[]{"103", "105"}) {
+            final GameDetailActivity a = openDetail(gpg);
+            ((TabLayout) a.findViewById(R.id.game_detail_tabs)).getTabAt(1).select();
+            waitFor(() -> a.findViewById(R.id.game_desc_content) != null && text(a, R.id.game_desc_content).length() > 0);
+            GameInfoFragment info = (GameInfoFragment) a.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof GameInfoFragment).findFirst().get();
+            assertEquals(gpg.equals("103") ? "http://sdk.appvendor.example/img/shot_2_3.png" : null, info.shot_urls[2]);
+        }
+    }
+
     static ListView giftList(GameDetailActivity a, int rows) throws Exception {
         ((TabLayout) a.findViewById(R.id.game_detail_tabs)).getTabAt(2).select();
         waitFor(() -> a.findViewById(R.id.gift_list) != null && ((ListView) a.findViewById(R.id.gift_list)).getAdapter() != null
@@ -161,6 +178,24 @@ public class GameDetailTest extends AppTestBase {
         tapRow(lv, 1);
         assertEquals("礼包已被领完", errorDialogText());
         assertEquals("领取", button(lv, 1));
+    }
+
+    /** Slip: a row view that showed a claimed gift still showed it claimed when reused for an unclaimed one. */
+    @Test
+    public void aReusedGiftRowShowsItsOwnGift() throws Exception {
+        loginAs(PHONE);
+        Backend.list("gift_claims").add(JsonParser.parseString("{\"gift_id\":\"1\",\"player_id\":\"1001\",\"code\":\"LCBY-NEW-02\"}"));
+        ListView lv = giftList(openDetail("101"), 2);
+        assertEquals("已领取", button(lv, 0));
+        View reused = lv.getAdapter().getView(1, lv.getChildAt(0), lv);
+        assertEquals("领取", ((TextView) reused.findViewById(R.id.gift_item_get)).getText().toString());
+    }
+
+    /** Slip: a gpg without gifts (null data) crashed the gift tab. */
+    @Test
+    public void aGpgWithoutGiftsShowsAnEmptyList() throws Exception {
+        loginAs(PHONE);
+        giftList(openDetail("102"), 0);
     }
 
     @Test

@@ -44,8 +44,8 @@ public class DownloadTasksManagerDBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each branch runs only for its exact old/new pair. A jump across more than one version
-     * matches no branch and leaves the table as it was.
+     * Each branch runs when the upgrade passes its version, so a jump across several versions
+     * runs every step in between.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -53,21 +53,21 @@ public class DownloadTasksManagerDBOpenHelper extends SQLiteOpenHelper {
         Log.i("XYAPPTAG","upgrading sqlite database new="+newVersion+" old="+oldVersion);
 
         //early versions erase the table, later ones add columns
-        if(oldVersion==1 && newVersion==2) {
+        if(oldVersion<=1 && newVersion>=2) {
             // Clears all rows but keeps the table and its columns.
             db.delete(DownloadTasksManagerDBController.TABLE_NAME,null,null);
         }
 
-        if(oldVersion==2 && newVersion==3) {
+        if(oldVersion<=2 && newVersion>=3) {
             db.delete(DownloadTasksManagerDBController.TABLE_NAME,null,null);
         }
 
-        if(oldVersion==4 && newVersion==5) {
+        if(oldVersion<=4 && newVersion>=5) {
             Log.i("XYAPPTAG","upgrading sqlite database");
             db.execSQL("ALTER TABLE "+ DownloadTasksManagerDBController.TABLE_NAME + " ADD pn VARCHAR;");
         }
 
-        if(oldVersion==5 && newVersion==6) {
+        if(oldVersion<=5 && newVersion>=6) {
             Log.i("XYAPPTAG","upgrading sqlite database");
             db.execSQL("ALTER TABLE "+ DownloadTasksManagerDBController.TABLE_NAME + " ADD installed VARCHAR;");
         }

@@ -190,18 +190,21 @@ public class AppInfo {
         int len ;
         int total=0; 
         Log.i("XYAPPTAG","download apk step 2");
-        while((len =bis.read(buffer))!=-1){
-            fos.write(buffer, 0, len);
-            total+= len;
-            //获取当前下载量
-            pd.setProgress(total/1000);
+        try {
+            while((len =bis.read(buffer))!=-1){
+                fos.write(buffer, 0, len);
+                total+= len;
+                //获取当前下载量
+                pd.setProgress(total/1000);
+            }
+            fos.flush();
+            Log.i("XYAPPTAG","download apk finish "+file.getAbsolutePath());
+        } finally {
+            bis.close();
+            is.close();
+            fos.close();
+            conn.disconnect();
         }
-        fos.flush();
-        Log.i("XYAPPTAG","download apk finish "+file.getAbsolutePath());
-        bis.close();
-        is.close();
-        fos.close();
-        conn.disconnect();
 
         //修改文件权限
         try

@@ -73,11 +73,15 @@ public class GiftListAdapter extends BaseAdapter{
         ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.gift_item_percent);
         pb.setProgress(percent);
 
+        TextView btn = (TextView) convertView.findViewById(R.id.gift_item_get);
         if(item.player_ever_get.equals("true")){
-            TextView btn = (TextView) convertView.findViewById(R.id.gift_item_get);
             btn.setText("已领取");
             btn.setBackgroundColor(context.getResources().getColor(R.color.colorGray));
             btn.setTextColor(context.getResources().getColor(R.color.Text2));
+        }else{
+            btn.setText("领取");
+            btn.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
+            btn.setTextColor(context.getResources().getColor(R.color.colorWhite));
         }
 
         return convertView;

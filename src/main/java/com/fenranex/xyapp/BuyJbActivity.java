@@ -143,6 +143,7 @@ public class BuyJbActivity extends BackBaseActivity {
                 buy_amount = Integer.parseInt(input_amount);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "请输入正确的购买数量", Toast.LENGTH_LONG).show();
             return;
         }
         if (buy_amount <= 0) {

@@ -71,8 +71,7 @@ public class CommonPopupWebActivity extends BackBaseActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
-                Toast.makeText(CommonPopupWebActivity.this,
-                        "您的手机里好像没有安装QQ", Toast.LENGTH_LONG).show();
+                showToast("您的手机里好像没有安装QQ");
 
             }
         }

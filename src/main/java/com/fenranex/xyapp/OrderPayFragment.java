@@ -1,10 +1,12 @@
 package com.fenranex.xyapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -63,8 +65,8 @@ public class OrderPayFragment extends BaseFragment {
         @JavascriptInterface
         public void showToast(String webMessage) {
             final String msgeToast = webMessage;
-            // post the toast through a handler
-            Handler x = new Handler();
+            // post the toast to the main thread: the js bridge thread has no Looper
+            Handler x = new Handler(Looper.getMainLooper());
             x.post(new Runnable() {
                 @Override
                 public void run() {
@@ -78,7 +80,11 @@ public class OrderPayFragment extends BaseFragment {
         public void showQQChat(String qq) {
             Log.i("XYAPPTAG", "about to show qq dialog " + qq);
             final String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                showToast("您的手机里好像没有安装QQ");
+            }
         }
 
         // call this function to share text through the system chooser

@@ -1,11 +1,13 @@
 package com.fenranex.xyapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -63,7 +65,8 @@ public class RawWebContentActivity extends BackBaseActivity {
         @JavascriptInterface
         public void showToast(String webMessage) {
             final String msgeToast = webMessage;
-            Handler x = new Handler();
+            // js bridge 线程没有 Looper，投递到主线程显示
+            Handler x = new Handler(Looper.getMainLooper());
             x.post(new Runnable() {
                 public void run() {
                     Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
@@ -76,7 +79,11 @@ public class RawWebContentActivity extends BackBaseActivity {
         public void showQQChat(String qq) {
             Log.i("XYAPPTAG", "about to show qq dialog "+qq);
             String url="mqqwpa://im/chat?chat_type=wpa&uin="+qq;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));///startActivity为Activity类的方法
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));///startActivity为Activity类的方法
+            } catch (ActivityNotFoundException e) {
+                showToast("您的手机里好像没有安装QQ");
+            }
 
         }
         @JavascriptInterface

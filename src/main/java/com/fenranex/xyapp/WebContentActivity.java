@@ -2,6 +2,7 @@ package com.fenranex.xyapp;
 
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -30,6 +31,7 @@ import com.fenranex.xyapp.tools.PersistentCookieStore;
 import com.fenranex.xyapp.view.CustomDatePicker;
 
 import java.net.HttpCookie;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -91,8 +93,12 @@ public class WebContentActivity extends BackBaseActivity {
         String cfs = getCookieFullStr();
         Log.i("XYAPPTAGCOOKIE", "getCookieFullStr length = " + cfs.length());
 
-        //导入cookie所有信息
-        mCookieManager.setCookie(url, cfs);
+        //逐个导入属于该页面主机的cookie（setCookie 一次只认一个cookie）
+        PersistentCookieStore pcs = new PersistentCookieStore(getApplicationContext());
+        Uri page = Uri.parse(url);
+        for (HttpCookie cookie : pcs.get(URI.create(page.getScheme() + "://" + page.getHost()))) {
+            mCookieManager.setCookie(url, cookie.toString());
+        }
         CookieSyncManager.getInstance().sync();
     }
 
@@ -239,7 +245,11 @@ public class WebContentActivity extends BackBaseActivity {
         public void showQQChat(String qq) {
             Log.i("XYAPPTAG", "about to show qq dialog " + qq);
             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                showToast("您的手机里好像没有安装QQ");
+            }
         }
 
         @JavascriptInterface
@@ -295,45 +305,57 @@ public class WebContentActivity extends BackBaseActivity {
 
         @JavascriptInterface
         public void showDatePickerDialog() {
-            DatePickerDialog dialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+            // js bridge 线程没有 Looper，对话框要在主线程里创建和显示
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
-                    runOnUiThread(new Runnable() {
+                public void run() {
+                    DatePickerDialog dialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void run() {
-                            int m = monthOfYear + 1;
-                            if (m > 12)
-                                m = 12;
+                        public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int m = monthOfYear + 1;
+                                    if (m > 12)
+                                        m = 12;
 
-                            String time = year + "-" + m + "-" + dayOfMonth;
-                            wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                                    String time = year + "-" + m + "-" + dayOfMonth;
+                                    wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                                }
+                            });
+
                         }
-                    });
-
+                    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    dialog.show();
                 }
-            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            dialog.show();
+            });
         }
 
         @JavascriptInterface
         public void showDateTimePicker() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-            String now = sdf.format(new Date());
-            CustomDatePicker customDatePicker1 = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
+            // js bridge 线程没有 Looper，选择器要在主线程里创建和显示
+            runOnUiThread(new Runnable() {
                 @Override
-                public void handle(final String time) {
-                    // 回调接口，获得选中的时间
-                    runOnUiThread(new Runnable() {
+                public void run() {
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+                    String now = sdf.format(new Date());
+                    CustomDatePicker customDatePicker1 = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
-                        public void run() {
-                                wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                        public void handle(final String time) {
+                            // 回调接口，获得选中的时间
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                        wv.loadUrl("javascript:setDateCallback('" + time + "')");
+                                    }
+                            });
                             }
-                    });
-                    }
-            }, "2010-01-01 00:00", now);
-            customDatePicker1.showSpecificTime(true);
-            customDatePicker1.setIsLoop(true);
-            customDatePicker1.show(now);
+                    }, "2010-01-01 00:00", now);
+                    customDatePicker1.showSpecificTime(true);
+                    customDatePicker1.setIsLoop(true);
+                    customDatePicker1.show(now);
+                }
+            });
         }
     }
 }

@@ -2,15 +2,21 @@ package com.fenranex.xyapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -20,6 +26,7 @@ import android.widget.TextView;
 import com.fenranex.backend.AccountApi;
 import com.fenranex.backend.Backend;
 import com.fenranex.xyapp.bean.ServerApi;
+import com.fenranex.xyapp.tools.PersistentCookieStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,11 +38,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.CookieHandler;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -44,6 +54,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,6 +289,13 @@ public class AccountTest extends AppTestBase {
     /** Checks the container loads the url, then calls each bridge method on a fresh container and checks its work. */
     static void bridgeWorks(Callable<Activity> make, int webId, String url, Class<?> newWindow) throws Exception {
         Activity probe = make.call();
+        final Intent[] payOk = new Intent[1];
+        LocalBroadcastManager.getInstance(probe).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                payOk[0] = intent;
+            }
+        }, new IntentFilter("GamePayOK"));
         assertEquals(url, shadowOf((WebView) probe.findViewById(webId)).getLastLoadedUrl());
         Class<?> bridge = shadowOf((WebView) probe.findViewById(webId)).getJavascriptInterface("xyapp").getClass();
         for (Method m : bridge.getMethods()) {
@@ -340,8 +358,7 @@ public class AccountTest extends AppTestBase {
                     break;
                 case "ShowPayOkCallback":
                     assertTrue(a.isFinishing());
-                    java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-                    assertEquals("GamePayOK", sent.get(sent.size() - 1).getAction());
+                    assertEquals("4000123456", payOk[0].getStringExtra("title"));
                     break;
                 default:
                     fail("unchecked bridge method " + name);
@@ -389,5 +406,121 @@ public class AccountTest extends AppTestBase {
     @Test
     public void webViewClientHandsMailtoAndTelLinksToOtherApps() {
         linksOpenOtherApps("mailto:kefu@xyapp.example", "tel:4000123456");
+    }
+
+    /** Calls a bridge method as a page does: on the bridge's own thread, which has no Looper. */
+    static void callFromPage(Object js, String name, Object... args) throws Exception {
+        Method m = null;
+        for (Method each : js.getClass().getMethods()) {
+            if (each.getName().equals(name)) {
+                m = each;
+            }
+        }
+        Method method = m;
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                method.invoke(js, args);
+            } catch (Exception e) {
+                thrown[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(name + " threw on the bridge thread", thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickersAndToastsCalledFromThePageShow() throws Exception {
+        for (Class<? extends BackBaseActivity> c : new Class[]{WebContentActivity.class, BeautifyWebContentActivity.class}) {
+            WebView wv = (WebView) open(c, ServerApi.jifen_rule_invite).findViewById(R.id.web_content_div);
+            Object js = shadowOf(wv).getJavascriptInterface("xyapp");
+            for (String picker : new String[]{"showDatePickerDialog", "showDateTimePicker"}) {
+                wv.loadUrl(ServerApi.jifen_rule_invite);
+                callFromPage(js, picker);
+                clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+                assertTrue(c + " " + picker, shadowOf(wv).getLastLoadedUrl().startsWith("javascript:setDateCallback('"
+                        + Calendar.getInstance().get(Calendar.YEAR) + "-"));
+            }
+            callFromPage(js, "showToast", "已复制");
+            assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void qqChatWithoutQqInstalledSaysSoInEveryContainer() throws Exception {
+        loginAs(PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String url = ServerApi.jifen_rule_invite;
+        Map<Activity, Integer> pages = new HashMap<>();
+        pages.put(open(WebContentActivity.class, url), R.id.web_content_div);
+        pages.put(open(BeautifyWebContentActivity.class, url), R.id.web_content_div);
+        pages.put(open(CommonPopupWebActivity.class, url), R.id.popup_web_content);
+        pages.put(open(RawPopupWebActivity.class, url), R.id.popup_web_content);
+        pages.put(open(RawWebContentActivity.class, url), R.id.web_content_div);
+        pages.put(Robolectric.buildActivity(OrderDetailActivity.class).setup().get(), R.id.order_pay_wrapper);
+        OrderDetailActivity exchange = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        click(exchange, R.id.record_exchange_btn);
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.put(exchange, R.id.order_pay_wrapper);
+        for (Map.Entry<Activity, Integer> page : pages.entrySet()) {
+            ShadowToast.reset();
+            callFromPage(shadowOf((WebView) page.getKey().findViewById(page.getValue())).getJavascriptInterface("xyapp"),
+                    "showQQChat", "4000123456");
+            assertEquals(page.getKey().getClass().getSimpleName(), "您的手机里好像没有安装QQ", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void webContainersGiveAPageOnlyItsHostsCookiesEachOnItsOwn() throws Exception {
+        loginAs(PHONE);
+        new PersistentCookieStore(RuntimeEnvironment.getApplication())
+                .add(URI.create("http://sdk.appvendor.example"), new HttpCookie("lang", "zh"));
+        String mine = ServerApi.getMyMessageItem + "&message_id=4";
+        String agreement = "http://xyapp.example/access/core/agreement.html";
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (Class<? extends BackBaseActivity> c : new Class[]{WebContentActivity.class, BeautifyWebContentActivity.class}) {
+            cookies.removeAllCookies(null);
+            open(c, mine);
+            String sent = cookies.getCookie(mine);
+            assertTrue(c + " " + sent, sent.contains("PHPSESSID=") && sent.contains("lang="));
+            assertTrue(page(mine).contains("您为《龙城霸业》的充值已到账"));
+            open(c, agreement);
+            assertNull(c.getName(), cookies.getCookie(agreement));
+        }
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void webViewClientReplacesOnlyAFailedPageAndShowsTheWholeErrorText() {
+        WebContentActivity a = open(WebContentActivity.class, ServerApi.jifen_rule_invite);
+        WebViewClient client = shadowOf(a.wv).getWebViewClient();
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        client.onReceivedError(a.wv, request("http://sdk.appvendor.example/img/banner.png", false), offline);
+        assertNull(shadowOf(a.wv).getLastLoadData());
+        assertNull(shadowOf(a.wv).getLastLoadDataWithBaseURL());
+        assertEquals(ServerApi.jifen_rule_invite, shadowOf(a.wv).getLastLoadedUrl());
+
+        client.onReceivedError(a.wv, request(ServerApi.jifen_rule_invite, true), offline);
+        // given as text, not as a data URL, so the '#' of its colour does not cut it off
+        assertNull(shadowOf(a.wv).getLastLoadData());
+        String shown = shadowOf(a.wv).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("color:#aaa;'>网络错误</span></div>"));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import com.zalrivel.pay.sdk.app.ui.view.loading.PayRequestHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -313,6 +316,26 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void payOkOfTheWechatPageReachesOnlyTheAppsOwnPayScreens() throws Exception {
+        loginAs(PHONE);
+        PayDemoActivity a = payDemo("101", "100.0");
+        ActivityController<BuyJbPayActivity> coins =
+                Robolectric.buildActivity(BuyJbPayActivity.class, new Intent().putExtra("buy_amount", "50")).setup();
+        // no receiver of the system's broadcasts, which any app on the device may send
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("GamePayOK")));
+        coins.destroy();
+
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), RawPopupWebActivity.class)
+                .putExtra("url", ServerApi.jifen_rule).putExtra("title", "微信支付");
+        RawPopupWebActivity page = Robolectric.buildActivity(RawPopupWebActivity.class, in).setup().get();
+        Object js = shadowOf((WebView) page.findViewById(R.id.popup_web_content)).getJavascriptInterface("xyapp");
+        js.getClass().getMethod("ShowPayOkCallback", String.class, String.class).invoke(js, "支付成功！", "请注意查收");
+        SweetAlertDialog d = waitDialog("支付成功！");
+        d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void buyJbChecksTheAmountAndBuyJbPayShowsThePriceAndEndsUnpaid() throws Exception {
         loginAs(PHONE);
         BuyJbActivity b = Robolectric.buildActivity(BuyJbActivity.class).setup().get();
@@ -399,6 +422,13 @@ public class PayTest extends AppTestBase {
         assertEquals(1, withText(shown.getWindow().getDecorView(), "支付中...").size());
         helper.dismissDialog();
         assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void loadingDialogHelperWithNoActivityAndNoDialogShowsNothing() throws Exception {
+        new LoadingDialogHelper().showDialog(null);
+        new LoadingDialogHelper().showDialog(null, "支付中...");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 /**
  * Passes weixin, alipays, mailto and tel links to other apps, loads every other link in the same
- * WebView, and shows inline HTML when a load fails.
+ * WebView, and shows inline HTML when a page fails to load.
  */
 public class MyWebViewClient extends WebViewClient {
 
@@ -56,9 +56,14 @@ public class MyWebViewClient extends WebViewClient {
 	@TargetApi(23)
     public void onReceivedError(WebView view,WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view,request, error);
-		// The error page is passed as data with a UTF-8 charset so its Chinese text renders.
+		// Only a failed page is replaced; a failed image or script leaves the loaded page alone.
+		if (!request.isForMainFrame()) {
+			return;
+		}
+		// The error page is passed as text with a UTF-8 charset so its Chinese text renders and
+		// the '#' in its style is not read as the start of a URL fragment.
 		view.getSettings().setDefaultTextEncodingName("UTF-8");
-        view.loadData(errorHtml, "text/html; charset=UTF-8", null);
+        view.loadDataWithBaseURL(null, errorHtml, "text/html", "UTF-8", null);
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView wv,String url)

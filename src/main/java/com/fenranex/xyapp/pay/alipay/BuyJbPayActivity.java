@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -113,7 +114,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
         myPayCallbackReceiver=new PayCallbackReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("GamePayOK");
-        registerReceiver(myPayCallbackReceiver,intentFilter1);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myPayCallbackReceiver,intentFilter1);
 
 
         Intent data_intent = this.getIntent();
@@ -431,7 +432,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myPayCallbackReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myPayCallbackReceiver);
     }
 
     class PayCallbackReceiver extends BroadcastReceiver{

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.IdRes;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -161,11 +162,11 @@ public class PayDemoActivity extends BackBaseActivity {
         func_close_this(R.id.back_btn);
         setTheTitle(R.id.page_title, "确认支付");
 
-        //定义接受器监听支付完成消息
+        //定义接受器监听本应用内的支付完成消息
         myPayCallbackReceiver = new PayCallbackReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("GamePayOK");
-        registerReceiver(myPayCallbackReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myPayCallbackReceiver, intentFilter1);
 
         Intent in = getIntent();
         input_game_name = in.getStringExtra("game_name");
@@ -665,6 +666,7 @@ public class PayDemoActivity extends BackBaseActivity {
                             Toast.makeText(PayDemoActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                         } catch (JSONException e) {
+                            Toast.makeText(PayDemoActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -779,6 +781,9 @@ public class PayDemoActivity extends BackBaseActivity {
             String action = intent.getAction();
             if (action != null) {
                 Bundle bundle = intent.getExtras();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
                 String title = bundle.getString("title","支付成功");
                 String content = bundle.getString("content", "请注意查收");
                 switch (action) {
@@ -800,7 +805,7 @@ public class PayDemoActivity extends BackBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //销毁在onCreate()中注册的广播消息
-        unregisterReceiver(myPayCallbackReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myPayCallbackReceiver);
     }
 
 

@@ -25,21 +25,27 @@ public class LoadingDialogHelper {
     @SuppressLint({"NewApi"})
     public void showDialog(Activity activity) {
         // A dialog is built only when none exists or its activity has been collected. Otherwise
-        // the existing dialog is shown and the argument is ignored.
+        // the existing dialog is shown and the argument is ignored; with a null activity and no
+        // dialog nothing is shown.
         if (activity != null && (this.dialog == null || this.activityRef.get() == null)) {
             this.activityRef = new WeakReference<>(activity);
             this.dialog = new LoadingDialog(this.activityRef.get());
         }
-        this.dialog.show();
+        if (this.dialog != null) {
+            this.dialog.show();
+        }
     }
 
     @SuppressLint({"NewApi"})
     public void showDialog(Activity activity, String text) {
-        // text takes effect only when a new dialog is built here.
+        // text takes effect only when a new dialog is built here; with a null activity and no
+        // dialog nothing is shown.
         if (activity != null && (this.dialog == null || this.activityRef.get() == null)) {
             this.activityRef = new WeakReference<>(activity);
             this.dialog = new LoadingDialog(activity, text);
         }
-        this.dialog.show();
+        if (this.dialog != null) {
+            this.dialog.show();
+        }
     }
 }

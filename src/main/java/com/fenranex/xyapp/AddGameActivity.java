@@ -91,6 +91,7 @@ public class AddGameActivity extends BackBaseActivity {
         vlu.LoadPost(ServerApi.addGpgPrev, params, new NetLoadedCallback(){
             @Override
             public void onOk(JSONObject response)  {
+                isLoading = false;
                 // Without a data array nothing changes, so the next load asks for the same page
                 // again.
                 JSONArray dataj = response.optJSONArray("data");
@@ -126,7 +127,7 @@ public class AddGameActivity extends BackBaseActivity {
 
             @Override
             public void onError(JSONObject data) {
-
+                isLoading = false;
             }
         });
     }
@@ -216,7 +217,7 @@ public class AddGameActivity extends BackBaseActivity {
                 int lastVisibleIndex = view.getLastVisiblePosition();
                 // Fires when scrolling stops with the last row on screen. For example, with 20
                 // games loaded the last index is 19.
-                if(scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == game_obj_list.size()-1) {
+                if(scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == game_obj_list.size()-1 && !isLoading) {
                     isLoading = true;
                     // The toast only reflects the previous page; a request is made either way.
                     if(add_n==0) {

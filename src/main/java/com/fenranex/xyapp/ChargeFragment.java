@@ -112,6 +112,7 @@ public class ChargeFragment extends Fragment {
                 params,
                 new NetLoadedCallback() {
                     public void onOk(JSONObject json) {
+                        isLoading = false;
                         JSONArray dataj = json.optJSONArray("data");
                         if (dataj != null) {
                             String dataStr = dataj.toString();
@@ -131,6 +132,10 @@ public class ChargeFragment extends Fragment {
                             tv1.setText(game_obj_list.size() + "个游戏");
                         }
                     }
+
+                    public void onError(JSONObject json) {
+                        isLoading = false;
+                    }
                 });
     }
 
@@ -140,7 +145,7 @@ public class ChargeFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int lastVisibleIndex = view.getLastVisiblePosition();
                 if (scrollState == SCROLL_STATE_IDLE
-                        && (lastVisibleIndex == game_obj_list.size() - 1)) {
+                        && (lastVisibleIndex == game_obj_list.size() - 1) && !isLoading) {
                     isLoading = true;
                     if (add_n == 0) {
                         Toast.makeText(getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
@@ -177,6 +182,7 @@ public class ChargeFragment extends Fragment {
             Log.i("XYAPPTAG", "update game list signal received");
             query_page = 1;
             game_obj_list.clear();
+            game_list_adapter.notifyDataSetChanged();
             getMyMobileGameData();
         }
 

@@ -372,6 +372,7 @@ public class GameCenterActivity extends BackBaseActivity {
         // game_obj_list is the list backing game_list_adapter, so clearing it empties what the
         // list view shows.
         game_obj_list.clear();
+        game_list_adapter.notifyDataSetChanged();
         current_page = 1;
     }
 
@@ -472,14 +473,12 @@ public class GameCenterActivity extends BackBaseActivity {
     }
 
     public void setCurrentQueryWhere(String type, String w) {
-        query_where = w;
-        query_type = type;
-
-        // The fields above are set even for a placeholder, and load-more reads them. Only the
-        // highlight and reload are skipped.
+        // A placeholder changes nothing: load-more keeps reading the query shown.
         if (w.equals("折扣") || w.equals("字母") || w.equals("类别")) {
             return ;
         }
+        query_where = w;
+        query_type = type;
 
         switch (type) {
             case "new":
@@ -511,7 +510,8 @@ public class GameCenterActivity extends BackBaseActivity {
         Log.i("XYAPPTAG", type + " " + w);
     }
 
-    public void getGameListData(String query_type, String query_key) {
+    public void getGameListData(final String query_type, final String query_key) {
+        final int page = current_page;
 
         Map<String, String> params = new HashMap<>();
         params.put("query_type", query_type);
@@ -531,6 +531,10 @@ public class GameCenterActivity extends BackBaseActivity {
         vlu.LoadPost(url, params, new NetLoadedCallback() {
             @Override
             public void onOk(JSONObject response) {
+                // The answer of a query or page the user has since left is dropped.
+                if (!query_type.equals(GameCenterActivity.this.query_type) || !query_key.equals(query_where) || page != current_page) {
+                    return;
+                }
                 JSONArray dataj = response.optJSONArray("data");
                 Log.i("LOADMORE", "more data " + dataj);
                 if (dataj != null) {

@@ -62,6 +62,7 @@ public class GameListActivity extends BackBaseActivity {
                         // replaces the old items instead of adding to them.
                         current_query_page=1;
                         mDatas.clear();
+                        sa.notifyDataSetChanged();
                         setGameListNet();
                         pullToRefreshLayout.finishRefresh();
                     }

@@ -142,6 +142,9 @@ public class HomeFragment extends Fragment {
         vlu.LoadPost(url, null, new NetLoadedCallback() {
             @Override
             public void onOk(JSONObject data) {
+                if (!isAdded()) {
+                    return;
+                }
                 // optString yields "" for any missing key, so absent fields become empty extras
                 // rather than nulls.
                 JSONObject settings = data.optJSONObject("data");
@@ -192,6 +195,9 @@ public class HomeFragment extends Fragment {
         vlu.LoadPost(url, null, new NetLoadedCallback() {
             @Override
             public void onOk(JSONObject data) {
+                if (!isAdded()) {
+                    return;
+                }
                 Log.i("XYAPPBANNER","step 3");
                 Log.i("XYAPPBANNER",data.toString());
                 try {
@@ -259,11 +265,12 @@ public class HomeFragment extends Fragment {
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
-                // The "feedback" jump type applies to the whole banner and is checked before the
-                // per-slide redirect.
+                // The "feedback" jump type applies to the whole banner and replaces the per-slide
+                // redirect.
                 if(banner_jump_type.equals("feedback")){
                     GotoUtility gu = new GotoUtility(HomeFragment.this.getContext());
                     gu.gotoFeedback();
+                    return;
                 }
                 String c_page = pages_s[position];
                 String c_title = page_title_s[position];
@@ -506,6 +513,7 @@ public class HomeFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
                         game_obj_list.clear();
+                        game_list_adapter.notifyDataSetChanged();
                         current_page = 1;
                         setGameListNet(query_type);
                         // 下拉刷新结束
@@ -576,6 +584,9 @@ public class HomeFragment extends Fragment {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.i("XYAPPTAG","my game json data");
                         Log.i("XYAPPTAG",response.toString());
                         try {
@@ -591,8 +602,8 @@ public class HomeFragment extends Fragment {
                                         JSONObject tmp = dataj.getJSONObject(j);
                                         Game item = new Game();
                                         // getString throws JSONException when a field is missing.
-                                        // Games parsed earlier in the same page stay in the list,
-                                        // and the rest of the page is dropped. benefit_type and
+                                        // Games parsed earlier in the same page stay in the list
+                                        // (the catch shows them), and the rest of the page is dropped. benefit_type and
                                         // benefit_txt use optString, so they may be absent.
                                         item.id = tmp.getString("id");
                                         item.name = tmp.getString("name");
@@ -620,6 +631,7 @@ public class HomeFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            game_list_adapter.notifyDataSetChanged();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -650,6 +662,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void action(HomeGamesBean data) {
+                if (!isAdded()) {
+                    return;
+                }
                 RecyclerView lv = (RecyclerView)getView().findViewById(R.id.home_h5_game_list);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 lv.setLayoutManager(mLayoutManager);
@@ -667,6 +682,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void action(RecommendPlatformBean data) {
+                if (!isAdded()) {
+                    return;
+                }
                 RecyclerView lv = (RecyclerView)getView().findViewById(R.id.recommend_platform_list);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 lv.setLayoutManager(mLayoutManager);
@@ -686,6 +704,9 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void action(HomeGamesBean data) {
+                if (!isAdded()) {
+                    return;
+                }
                 RecyclerView lv = (RecyclerView)getView().findViewById(R.id.new_game_list);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 lv.setLayoutManager(mLayoutManager);

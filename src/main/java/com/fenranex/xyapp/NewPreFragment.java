@@ -69,6 +69,9 @@ public class NewPreFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.i("XYAPPTAG", "my game json data");
                         Log.i("XYAPPTAG", response.toString());
                         try {

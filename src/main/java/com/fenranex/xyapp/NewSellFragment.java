@@ -157,6 +157,7 @@ public class NewSellFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sa.notifyDataSetChanged();
                         }
 
                     }

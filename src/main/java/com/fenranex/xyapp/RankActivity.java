@@ -157,15 +157,15 @@ public class RankActivity extends BackBaseActivity {
 
                     game_obj_list_top = new ArrayList<Game>();
                     game_obj_list_below = new ArrayList<Game>();
-                    if (dataj.length() >= 3) {
-                        for (int k=0;k<3;k++) {
-                            game_obj_list_top.add(game_obj_list.get(k));
-                        }
-                        for(int p=3;p<dataj.length();p++) {
-                            game_obj_list_below.add(game_obj_list.get(p));
-                        }
-                        showGameList();
+                    // The podium takes up to three games and the list the rest; fewer games leave
+                    // the list empty.
+                    for (int k=0;k<3&&k<dataj.length();k++) {
+                        game_obj_list_top.add(game_obj_list.get(k));
                     }
+                    for(int p=3;p<dataj.length();p++) {
+                        game_obj_list_below.add(game_obj_list.get(p));
+                    }
+                    showGameList();
                     Log.i("XYAPPTAG", data);
                 }
             }
@@ -177,7 +177,7 @@ public class RankActivity extends BackBaseActivity {
     }
 
     public void showGameList() {
-        for (int i=0;i<3;i++) {
+        for (int i=0;i<game_obj_list_top.size();i++) {
             Game temp = game_obj_list_top.get(i);
             setTopGameInfo(i+1, temp);
         }

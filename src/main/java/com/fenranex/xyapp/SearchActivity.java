@@ -308,6 +308,7 @@ public class SearchActivity extends BackBaseActivity {
                         }
                     } else {
                         String msg = response.get("msg").toString();
+                        Toast.makeText(SearchActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -78,6 +78,7 @@ public class ServerListActivity extends BackBaseActivity {
                     public void run() {
                         ServerListActivity.this.current_query_page = 1;
                         ServerListActivity.this.game_obj_list.clear();
+                        sa.notifyDataSetChanged();
                         setGameListNet();
                         pullToRefreshLayout.finishRefresh();
                     }
@@ -118,6 +119,7 @@ public class ServerListActivity extends BackBaseActivity {
                 // Clearing the list and resetting to page 1 keeps the new tab's results from being
                 // appended to the old tab's rows.
                 game_obj_list.clear();
+                sa.notifyDataSetChanged();
                 ServerListActivity.this.current_query_page = 1;
                 setGameListNet();
             }
@@ -138,7 +140,8 @@ public class ServerListActivity extends BackBaseActivity {
 
     /**
      * Posts the current tab and page. On an "ok" status it only appends to game_obj_list and never
-     * clears it, so callers must clear it before asking for page 1.
+     * clears it, so callers must clear it before asking for page 1; asking for page 1 cancels the
+     * answers still pending for the old list.
      */
     public void setGameListNet() {
 
@@ -194,8 +197,8 @@ public class ServerListActivity extends BackBaseActivity {
                                         item.id = tmp.getString("game_id");
 
                                         // getString throws when a key is missing, which ends the
-                                        // loop. Items added before that stay in the list, but
-                                        // notifyDataSetChanged is not reached.
+                                        // loop. Items added before that stay in the list, and the
+                                        // catch shows them.
                                         item.name = tmp.getString("name");
                                         item.server_name = tmp.getString("server_name");
                                         item.icon = tmp.getString("icon");
@@ -222,6 +225,7 @@ public class ServerListActivity extends BackBaseActivity {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            sa.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -233,6 +237,10 @@ public class ServerListActivity extends BackBaseActivity {
             }
         });
 
+        jsonObjectRequest.setTag(this);
+        if (current_query_page == 1) {
+            mrq.cancelAll(this);
+        }
         mrq.add(jsonObjectRequest);
 
     }

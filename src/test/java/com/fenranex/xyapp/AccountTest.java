@@ -505,7 +505,7 @@ public class AccountTest extends AppTestBase {
     public void webContainersGiveAPageOnlyItsHostsCookiesEachOnItsOwn() throws Exception {
         loginAs(PHONE);
         new PersistentCookieStore(RuntimeEnvironment.getApplication())
-                .add(URI.create("http://sdk.appvendor.example"), new HttpCookie("lang", "zh"));
+                .add(URI.create("https://sdk.appvendor.example"), new HttpCookie("lang", "zh"));
         String mine = ServerApi.getMyMessageItem + "&message_id=4";
         String agreement = "http://xyapp.example/access/core/agreement.html";
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
@@ -539,7 +539,7 @@ public class AccountTest extends AppTestBase {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
         };
-        client.onReceivedError(a.wv, request("http://sdk.appvendor.example/img/banner.png", false), offline);
+        client.onReceivedError(a.wv, request("https://sdk.appvendor.example/img/banner.png", false), offline);
         assertNull(shadowOf(a.wv).getLastLoadData());
         assertNull(shadowOf(a.wv).getLastLoadDataWithBaseURL());
         assertEquals(ServerApi.jifen_rule_invite, shadowOf(a.wv).getLastLoadedUrl());

@@ -3,13 +3,17 @@ package com.fenranex.xyapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 
 import org.junit.Test;
@@ -95,7 +99,10 @@ public class BrowseTest extends AppTestBase {
         pull(a.pullToRefreshLayout, false);
         waitCount(lv, 12);
         assertEquals("飞车狂人", text(lv, 10, R.id.name));
-        pull(a.pullToRefreshLayout, true);
+        synchronized (Backend.class) {   // the list is told it was emptied before the answer comes
+            pull(a.pullToRefreshLayout, true);
+            assertEquals(0, lv.getCount());
+        }
         waitCount(lv, 10);
         settle(300);
         assertEquals(10, count(lv));
@@ -137,6 +144,21 @@ public class BrowseTest extends AppTestBase {
         assertOpened(a, SearchActivity.class, "game_id", "4");
     }
 
+    /** Slip: fewer than three ranked games showed nothing, and a refresh to fewer kept the old rows. */
+    @Test
+    public void rankWithFewerThanThreeGamesShowsThem() throws Exception {
+        RankActivity a = start(RankActivity.class);
+        ListView lv = list(a, R.id.rank_game_list);
+        waitCount(lv, 9);
+        TestAnswers.answer("public/getGildRankList", "{\"status\":\"ok\",\"data\":[{\"id\":\"8\",\"name\":\"赛车\"},"
+                + "{\"id\":\"9\",\"name\":\"篮球\"}]}");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.game_rank_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitCount(lv, 0);
+        assertEquals("篮球", ((TextView) a.findViewById(R.id.rank_game_top_2_text)).getText().toString());
+    }
+
     @Test
     public void gameCentreCategoryFilterListsOnlyThatCategory() throws Exception {
         GameCenterActivity a = start(GameCenterActivity.class);
@@ -155,6 +177,29 @@ public class BrowseTest extends AppTestBase {
         }
         tapRow(lv, 0);
         assertOpened(a, GameDetailActivity.class, "game_id", "116");
+    }
+
+    /** Slips: a spinner's placeholder became the query load-more asks for, a new filter emptied the rows without
+     *  telling the list, and a late answer of the old filter joined the new one. */
+    @Test
+    public void gameCentreFiltersReplaceTheRowsCleanly() throws Exception {
+        GameCenterActivity a = start(GameCenterActivity.class);
+        ListView lv = list(a, R.id.game_center_game_list);
+        waitCount(lv, 10);
+        String newest = text(lv, 0, R.id.game_item_name);
+        Spinner category = (Spinner) a.findViewById(R.id.game_center_filter_category);
+        category.getOnItemSelectedListener().onItemSelected(category, null, 0, 0);   // "类别", as on first layout
+        scrollToEnd(lv);
+        waitCount(lv, 20);
+        synchronized (Backend.class) {   // the stand-in answers only after these steps
+            a.findViewById(R.id.game_center_filter_hot).performClick();
+            assertEquals(0, lv.getCount());
+            a.findViewById(R.id.game_center_filter_new).performClick();
+        }
+        waitCount(lv, 10);
+        settle(500);
+        assertEquals(10, count(lv));
+        assertEquals(newest, text(lv, 0, R.id.game_item_name));
     }
 
     /** Slip: setTabHighlight cleared the show flags before the toggle read them, so a second tap opened the grid again. */
@@ -256,6 +301,27 @@ public class BrowseTest extends AppTestBase {
         a.findViewById(R.id.search_btn).performClick();
         assertEquals(SearchServerListActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Slips: a tab switch or a pull emptied the rows without telling the list, and a late answer of the old tab joined the new one. */
+    @Test
+    public void serverListTabsAndPullsReplaceTheRowsCleanly() throws Exception {
+        ServerListActivity a = start(ServerListActivity.class);
+        ListView lv = list(a, R.id.server_list);
+        waitCount(lv, 10);
+        synchronized (Backend.class) {   // the stand-in answers only after these steps
+            a.findViewById(R.id.server_tomorrow_btn).performClick();
+            assertEquals(0, lv.getCount());
+            a.findViewById(R.id.server_today_btn).performClick();
+        }
+        waitCount(lv, 10);
+        settle(500);
+        assertEquals(10, count(lv));
+        synchronized (Backend.class) {
+            pull(a.pullToRefreshLayout, true);
+            assertEquals(0, lv.getCount());
+        }
+        waitCount(lv, 10);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class GameDetailTest extends AppTestBase {
     @Test
     public void infoTabShowsTheFirstThreeShotsAndCopesWithNone() throws Exception {
         loginAs(PHONE);
-        Backend.find("games", "id", "2").getAsJsonArray("shots").add("http://sdk.appvendor.example/img/shot_2_4.png");
+        Backend.find("games", "id", "2").getAsJsonArray("shots").add("https://sdk.appvendor.example/img/shot_2_4.png");
         Backend.find("games", "id", "3").remove("shots");
         for (String gpg : new String[]{"103", "105"}) {
             final GameDetailActivity a = openDetail(gpg);
@@ -115,7 +115,7 @@ public class GameDetailTest extends AppTestBase {
             waitFor(() -> a.findViewById(R.id.game_desc_content) != null && text(a, R.id.game_desc_content).length() > 0);
             GameInfoFragment info = (GameInfoFragment) a.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f instanceof GameInfoFragment).findFirst().get();
-            assertEquals(gpg.equals("103") ? "http://sdk.appvendor.example/img/shot_2_3.png" : null, info.shot_urls[2]);
+            assertEquals(gpg.equals("103") ? "https://sdk.appvendor.example/img/shot_2_3.png" : null, info.shot_urls[2]);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.fenranex.xyapp.bean.Game;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -220,6 +221,15 @@ public class MainHomeTest extends AppTestBase {
         Game first = (Game) list().getAdapter().getItem(0);
         list().performItemClick(list().getChildAt(0), 0, 0);
         assertEquals(first.id, started(SearchActivity.class.getName()).getStringExtra("game_id"));
+    }
+
+    /** Slip: a refresh that got no games emptied the rows without telling the list. */
+    @Test
+    public void aFailedRefreshLeavesTheListInStep() throws Exception {
+        startMain();
+        TestAnswers.answer("public/getGildNewGameV3", "{\"status\":\"fail\",\"msg\":\"维护中\"}");
+        pullHomeList(false, 0);
+        assertEquals(0, list().getAdapter().getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenranex.backend.Backend;
+import com.fenranex.backend.TestAnswers;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -80,6 +81,21 @@ public class MyGamesTest extends AppTestBase {
         assertEquals("150", in.getStringExtra("game_id"));
     }
 
+    /** Slip: a reply with an incomplete game emptied and refilled the rows without telling the list. */
+    @Test
+    public void anIncompleteNewDiscountLeavesTheListInStep() throws Exception {
+        MainActivity main = main(R.id.main_tab_new);
+        ListView lv = (ListView) main.findViewById(R.id.new_sell_list);
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        TestAnswers.answer("public/getNewSellGpg", "{\"status\":\"ok\",\"data\":[{\"gpg_id\":\"150\",\"name\":\"赛车\","
+                + "\"platform_name\":\"百度\",\"my_discount_first\":\"3.5\",\"icon\":\"\",\"size\":\"80\"},{\"gpg_id\":\"151\"}]}");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.game_rank_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> lv.getCount() == 1);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
     @Test
     public void aPreOrderMarksTheRowAndIsCounted() throws Exception {
         loginAs(GameDetailTest.PHONE);
@@ -95,6 +111,9 @@ public class MyGamesTest extends AppTestBase {
         assertEquals("2027-01-15", text(lv.getChildAt(0), R.id.game_item_time));
         assertEquals("170", text(lv.getChildAt(0), R.id.game_item_preorder_num));
         assertEquals("已预约", text(lv.getChildAt(1), R.id.game_item_preorder));
+        // a row that showed a pre-ordered game, reused for one that is not
+        View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        assertEquals("预约", text(reused, R.id.game_item_preorder));
 
         tapRow(lv, 0);
         assertEquals("已预约", text(lv.getChildAt(0), R.id.game_item_preorder));
@@ -141,6 +160,29 @@ public class MyGamesTest extends AppTestBase {
         assertEquals("105", in.getStringExtra("game_id"));
     }
 
+    /** Slips: a second stop at the end asked for the same page again, and a list update emptied the rows
+     *  without telling the list. */
+    @Test
+    public void myGamesAskForEachPageOnceAndKeepTheListInStep() throws Exception {
+        loginAs(GameDetailTest.PHONE);
+        MainActivity main = main(R.id.main_tab_charge);
+        TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
+        waitFor(() -> count.getText().toString().equals("2个游戏"));
+        frames();
+        ListView lv = (ListView) main.findViewById(R.id.my_game_mobile_list);
+        AbsListView.OnScrollListener end = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
+        synchronized (Backend.class) {   // the stand-in answers only after these steps
+            ShadowToast.reset();
+            end.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            end.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertEquals(1, ShadowToast.shownToastCount());
+            main.sendBroadcast(new Intent("com.fenranex.xyapp.updateGameListReceiver"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, lv.getCount());
+        }
+        waitFor(() -> lv.getCount() == 2);
+    }
+
     @Test
     public void addingAndRemovingInAddGameActivityChangesMyGames() throws Exception {
         loginAs(GameDetailTest.PHONE);
@@ -181,8 +223,13 @@ public class MyGamesTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
         lv.setSelection(9);
         frames();
-        ((AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener"))
-                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener end = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
+        synchronized (Backend.class) {   // a second stop at the end before the page arrives asks for nothing more
+            end.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            end.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
         waitFor(() -> lv.getAdapter().getCount() == Math.min(20, Backend.list("gpgs").size()));
+        settle(500);
+        assertEquals(Math.min(20, Backend.list("gpgs").size()), lv.getAdapter().getCount());
     }
 }

@@ -67,7 +67,7 @@ public class GamePreListAdapter extends BaseAdapter {
         final Game item = list.get(position);
 
         String imgUrl = item.icon;
-        Log.i("XYAPPTAG", imgUrl);
+        Log.i("XYAPPTAG", String.valueOf(imgUrl));
 
         if(!(imgUrl == null || imgUrl.equals(""))){
             Glide.with(context).load(imgUrl).crossFade().into(holder.img);
@@ -90,6 +90,10 @@ public class GamePreListAdapter extends BaseAdapter {
             tv_status.setText("已预约");
             tv_status.setTextColor(context.getResources().getColor(R.color.colorAccent));
             tv_status.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+        }else{
+            tv_status.setText("预约");
+            tv_status.setTextColor(context.getResources().getColor(R.color.colorWhite));
+            tv_status.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
         }
 
         return convertView;

@@ -65,7 +65,7 @@ public class GpgListAdapter extends BaseAdapter {
         final Game item = list.get(position);
 
         String imgUrl = item.icon;
-        Log.i("XYAPPTAG", imgUrl);
+        Log.i("XYAPPTAG", String.valueOf(imgUrl));
 
         if(!(imgUrl == null || imgUrl.equals(""))){
             Glide.with(context).load(imgUrl).crossFade().into(holder.img);

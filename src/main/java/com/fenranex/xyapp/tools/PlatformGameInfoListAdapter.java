@@ -66,7 +66,7 @@ public class PlatformGameInfoListAdapter extends BaseAdapter
         }
         Game item = this.list.get(position);
         String imgUrl = item.icon;
-        Log.i("XYAPPTAG",imgUrl);
+        Log.i("XYAPPTAG", String.valueOf(imgUrl));
         // A null or empty URL leaves whatever image the recycled row already had.
         if(imgUrl!=null&&!imgUrl.equals("")) {
             holder.img.setImageUrl(imgUrl, imageLoader);

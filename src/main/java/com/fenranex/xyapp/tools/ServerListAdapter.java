@@ -60,7 +60,7 @@ public class ServerListAdapter extends BaseAdapter
         }
         Game item = this.list.get(position);
         String imgUrl = item.icon;
-        Log.i("XYAPPTAG",imgUrl);
+        Log.i("XYAPPTAG", String.valueOf(imgUrl));
         // A null or empty URL keeps the previous image on a recycled row.
         if(imgUrl!=null&&!imgUrl.equals("")) {
             Glide.with(this.context).load(imgUrl).crossFade().into(holder.img);

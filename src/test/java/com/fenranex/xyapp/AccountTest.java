@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: login, the user centre, messages, the web containers and their JS bridge, MyWebViewClient. */
+/** Login, the user centre, messages, the web containers and their JS bridge, MyWebViewClient. */
 public class AccountTest extends AppTestBase {
 
     static final String PHONE = "13800000001";

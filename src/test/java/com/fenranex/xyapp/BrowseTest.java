@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the game lists, rank, game centre, search and server lists against the backend stand-in. */
+/** The game lists, rank, game centre, search and server lists against the backend stand-in. */
 public class BrowseTest extends AppTestBase {
 
     private static <T extends Activity> T start(Class<T> cls, String... extras) {

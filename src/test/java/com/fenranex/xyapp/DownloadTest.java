@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: game downloads, the download manager, installed games and the app's update check. */
+/** Game downloads, the download manager, installed games and the app's update check. */
 public class DownloadTest extends AppTestBase {
 
     private Application app;

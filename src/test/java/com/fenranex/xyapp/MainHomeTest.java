@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's MainActivity and HomeFragment jobs against the stand-in, and the two mended slips. */
+/** MainActivity and HomeFragment against the stand-in. */
 public class MainHomeTest extends AppTestBase {
 
     private MainActivity main;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3's start: SplashActivity -> (IntroActivity on a first run) -> MainActivity and its five tabs. */
+/** The start: SplashActivity -> (IntroActivity on a first run) -> MainActivity and its five tabs. */
 public class StartTest extends AppTestBase {
 
     static SharedPreferences prefs() {

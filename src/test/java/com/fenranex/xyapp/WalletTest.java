@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the wallet, the points exchange, invites, the order lists and the screens only declared. */
+/** The wallet, the points exchange, invites, the order lists and the screens only declared. */
 public class WalletTest extends AppTestBase {
 
     static SweetAlertDialog waitDialog(String title) throws Exception {

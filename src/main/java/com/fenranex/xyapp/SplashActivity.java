@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SplashActivity extends BackBaseActivity {
 
     private ImageView splash_pic;
-    private Handler x;
+    private Handler mHandler;
     private Runnable mRunnable;
 
     /**
@@ -76,9 +76,9 @@ public class SplashActivity extends BackBaseActivity {
             public void onClick(View v) {
                 startActivity(new Intent(getApplication(), MainActivity.class));
                 // Removes the pending delayed navigation so it cannot start a second activity
-                // after the skip. x and mRunnable are assigned later in onCreate, before any click
+                // after the skip. mHandler and mRunnable are assigned later in onCreate, before any click
                 // can be delivered.
-                x.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mRunnable);
                 finish();
             }
         });
@@ -89,7 +89,7 @@ public class SplashActivity extends BackBaseActivity {
 
         timer.schedule(task, 1000, 1000);
         //wait 5 seconds now
-        x = new Handler();
+        mHandler = new Handler();
         mRunnable = new Runnable() {
             @Override
             public void run() {
@@ -105,14 +105,14 @@ public class SplashActivity extends BackBaseActivity {
 
             }
         };
-        x.postDelayed(mRunnable, 5000);
+        mHandler.postDelayed(mRunnable, 5000);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        x.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mRunnable);
         timer.cancel();
     }
 
@@ -178,7 +178,7 @@ public class SplashActivity extends BackBaseActivity {
                             gtu.gotoActivityPage();
                             // Cancels the delayed navigation so MainActivity is not opened a
                             // second time.
-                            x.removeCallbacks(mRunnable);
+                            mHandler.removeCallbacks(mRunnable);
                             finish();
                         }
                     });

@@ -212,16 +212,14 @@ public class MainActivity extends BackBaseActivity {
                 setIndexSelected(1);
                 break;
             case 2:
-                boolean status = UserIsLoggedin();
-                if(status){
+                if(UserIsLoggedin()){
                 setIndexSelected(2);
                 }else{
                     RedirectToLogin();
                 }
                 break;
             case 3:
-                boolean status2 = UserIsLoggedin();
-                if(status2){
+                if(UserIsLoggedin()){
                     setIndexSelected(3);
                 }else{
                     RedirectToLogin();
@@ -271,8 +269,7 @@ public class MainActivity extends BackBaseActivity {
             @Override
             public void onOk(JSONObject data) {
                 JSONObject dataj = data.optJSONObject("data");
-                int mcount= dataj.optInt("count");
-                unread_count = mcount;
+                unread_count = dataj.optInt("count");
                 if(unread_count >= 1){
                     showMessageRedDot();
                 }else{
@@ -342,21 +339,19 @@ public class MainActivity extends BackBaseActivity {
     }
 
     public void setQQClickEvent(final String qq){
-        final String qq_c = qq;
         qq_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showQQChat(qq_c);
+                showQQChat(qq);
             }
         });
     }
 
     public void setPhoneClickEvent(final String phone){
-        final String phone_c = phone;
         phone_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                call(Intent.ACTION_DIAL, phone_c);
+                call(Intent.ACTION_DIAL, phone);
             }
         });
     }

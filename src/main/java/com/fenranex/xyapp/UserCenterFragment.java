@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,7 +469,7 @@ public class UserCenterFragment extends BaseFragment {
 
 
 
-        leftTopWindow.show(view, 3, 0.0F);
+        leftTopWindow.show(view, Gravity.LEFT, 0.0F);
 
     }
     public void setQQfunc() {
@@ -560,7 +561,7 @@ public class UserCenterFragment extends BaseFragment {
             public void onClick(View v) {
                 // ACTION_DIAL opens the dialer with the number filled in. It does not place the
                 // call.
-                call("android.intent.action.DIAL", phone_c);
+                call(Intent.ACTION_DIAL, phone_c);
 
             }
         });
@@ -608,12 +609,12 @@ public class UserCenterFragment extends BaseFragment {
                         tv_gold,
                         mRootLayout,
                         getResources().getString(R.string.gold_des),
-                        1);
-                builder.setAlign(2);
+                        ToolTip.POSITION_BELOW);
+                builder.setAlign(ToolTip.ALIGN_RIGHT);
 
                 builder.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                 builder.setTextColor(ContextCompat.getColor(getActivity(), R.color.GrayTextDark));
-                builder.setGravity(1);
+                builder.setGravity(ToolTip.GRAVITY_LEFT);
                 builder.setTextSize(12);
                 mToolTipsManager.show(builder.build());
             }
@@ -629,11 +630,11 @@ public class UserCenterFragment extends BaseFragment {
                         tv_integral,
                         mRootLayout,
                         getResources().getString(R.string.integral_des),
-                        1);
-                builder.setAlign(2);
+                        ToolTip.POSITION_BELOW);
+                builder.setAlign(ToolTip.ALIGN_RIGHT);
                 builder.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                 builder.setTextColor(ContextCompat.getColor(getActivity(), R.color.GrayTextDark));
-                builder.setGravity(1);
+                builder.setGravity(ToolTip.GRAVITY_LEFT);
                 builder.setTextSize(12);
                 mToolTipsManager.show(builder.build());
             }

@@ -73,14 +73,12 @@ public class BackBaseActivity extends FragmentActivity {
     }
     public String getPlayerName() {
         msp = PreferenceManager.getDefaultSharedPreferences(this);
-        String username = msp.getString("username", "");
-        return username;
+        return msp.getString("username", "");
     }
 
     public Boolean getPlayerLoginStatus() {
         msp = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean v = msp.getBoolean("is_login", false);
-        return v;
+        return msp.getBoolean("is_login", false);
     }
 
     public void setPreferencePair(String name, String value) {
@@ -92,8 +90,7 @@ public class BackBaseActivity extends FragmentActivity {
     }
     public String getPreferencePair(String name) {
         msp = PreferenceManager.getDefaultSharedPreferences(this);
-        String v = msp.getString(name, "");
-        return v;
+        return msp.getString(name, "");
     }
     public void setPlayerLoginStatus(Boolean v) {
         msp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -106,8 +103,7 @@ public class BackBaseActivity extends FragmentActivity {
      */
     public String getGildId() {
         msp = PreferenceManager.getDefaultSharedPreferences(this);
-        String gild_id = msp.getString("gild_id", "3");
-        return gild_id;
+        return msp.getString("gild_id", "3");
     }
     public void RedirectToLogin() {
         // redirect to the login page

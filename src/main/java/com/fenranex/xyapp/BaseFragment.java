@@ -25,14 +25,12 @@ public class BaseFragment extends Fragment {
     }
     public String getPlayerName() {
         // getContext() is null while the fragment is detached, so call this only while attached.
-        String username = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
-        return username;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
     }
 
     public String getSharedPrefernceInfo(String key) {
         // A missing key reads as "".
-        String username = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, "");
-        return username;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString(key, "");
     }
 
     public void setPlayerLoginStatus(Boolean v) {

@@ -670,10 +670,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     public String getUsername() {
 
-        String un = "";
-        un = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
-
-        return un;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
     }
 
     /**
@@ -681,10 +678,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     public String getGildId() {
 
-        String un = "";
-        un = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("gild_id", "");
-
-        return un;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("gild_id", "");
     }
 
     public void getBalance() {
@@ -855,8 +849,7 @@ public class UserCenterFragment extends BaseFragment {
      * Logged in means a non-empty stored username. Each call also shows a toast.
      */
     public boolean UserIsLoggedin() {
-        String username = "";
-        username = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("username", "");
+        String username = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("username", "");
         Toast.makeText(getActivity(), "username is " + username, Toast.LENGTH_LONG).show();
         if (username.equals("")) {
             return false;

@@ -15,17 +15,16 @@ public class PreferenceUtility {
     public String getPlayerName()
     {
         // Returns "" when no username is stored.
-        String un = msp.getString("username","");
-        return un;
+        return msp.getString("username","");
     }
     public String getGildId()
     {
-        String un = msp.getString("gild_id","");
+        String gild_id = msp.getString("gild_id","");
         // A missing or empty gild_id falls back to "3".
-        if(un.equals(""))
+        if(gild_id.equals(""))
         {
-            un = "3";
+            gild_id = "3";
         }
-        return un;
+        return gild_id;
     }
 }

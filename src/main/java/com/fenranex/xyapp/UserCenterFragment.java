@@ -584,7 +584,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
 
-    public void setIconEvents2() {
+    public void setIconEventsWithTooltips() {
         // 显示对话泡泡
         tv_gold = (TextView) getActivity().findViewById(R.id.tv_mb_count);
         tv_integral = (TextView) getActivity().findViewById(R.id.tv_jf_count);

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenranex.xyapp.networkbeans.HomeGamesBean;
-import com.mph.okdroid.builder.PostBuilder;
 import com.mph.okdroid.response.JsonResHandler;
 
 import java.util.HashMap;
@@ -37,7 +36,7 @@ public class HomeGamesRequest extends BaseRequest {
 	 * the game-pay settings endpoint.
 	 */
 	public void do_request(String url,HashMap<String, String> mParams){
-		((PostBuilder)okDroid.post().url(url)).params(mParams).tag(this).enqueue(new JsonResHandler() {
+		okDroid.post().url(url).params(mParams).tag(this).enqueue(new JsonResHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

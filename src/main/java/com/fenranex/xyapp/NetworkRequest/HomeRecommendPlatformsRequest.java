@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.fenranex.xyapp.bean.ServerApi;
 import com.fenranex.xyapp.networkbeans.RecommendPlatformBean;
-import com.mph.okdroid.builder.PostBuilder;
 import com.mph.okdroid.response.JsonResHandler;
 
 import java.util.HashMap;
@@ -33,7 +32,7 @@ public class HomeRecommendPlatformsRequest extends BaseRequest {
 	 * body whose code is 0, or whose code is missing.
 	 */
 	public void do_request(HashMap<String, String> mParams){
-		((PostBuilder)okDroid.post().url(ServerApi.get_home_recommend_platform)).params(mParams).tag(this).enqueue(new JsonResHandler() {
+		okDroid.post().url(ServerApi.get_home_recommend_platform).params(mParams).tag(this).enqueue(new JsonResHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {

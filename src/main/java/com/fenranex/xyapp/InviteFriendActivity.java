@@ -28,7 +28,7 @@ public class InviteFriendActivity extends BackBaseActivity {
     private String game_name = "";
     private String invite_code = "";
     /**
-     * share_txt stays "" until the getBalance response arrives, so sharing before then sends empty
+     * share_txt stays "" until the getInviteData response arrives, so sharing before then sends empty
      * text.
      */
     private String share_txt="";
@@ -51,11 +51,11 @@ public class InviteFriendActivity extends BackBaseActivity {
                 game_name = tmp;
             }
         }
-        // initView must run before any getBalance response, since the callback writes to tv_jf,
+        // initView must run before any getInviteData response, since the callback writes to tv_jf,
         // tv_friends_n and tv_invite_code.
         setShareAction();
         initView();
-        getBalance();
+        getInviteData();
 
     }
 
@@ -91,8 +91,8 @@ public class InviteFriendActivity extends BackBaseActivity {
     }
 
     public void setShareAction(){
-        Button discount_dialog_btn = (Button)findViewById(R.id.invite_friend_do_btn);
-        discount_dialog_btn.setOnClickListener(new View.OnClickListener() {
+        Button share_btn = (Button)findViewById(R.id.invite_friend_do_btn);
+        share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareText();
@@ -121,7 +121,7 @@ public class InviteFriendActivity extends BackBaseActivity {
     }
 
 
-    public void getBalance() {
+    public void getInviteData() {
         PreferenceUtility pu = new PreferenceUtility(getApplicationContext());
         String gild_id = pu.getGildId();
         Map<String, String> params = new HashMap<String, String>();

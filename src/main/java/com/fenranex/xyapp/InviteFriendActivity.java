@@ -65,8 +65,7 @@ public class InviteFriendActivity extends BackBaseActivity {
         tv_friends_n = (TextView)findViewById(R.id.invite_gain_friends);
         tv_invite_code = (TextView)findViewById(R.id.my_invite_code);
 
-        String hint = "积分奖励规则";
-        tv_jf_intro.setText(hint);
+        tv_jf_intro.setText("积分奖励规则");
         tv_jf_intro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,10 +81,9 @@ public class InviteFriendActivity extends BackBaseActivity {
     public void shareText()
     {
         // Reads share_txt at click time, so the latest server value is sent.
-        String txt = share_txt;
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, share_txt);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, "分享到"));
     }

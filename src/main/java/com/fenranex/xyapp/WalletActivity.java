@@ -132,10 +132,10 @@ public class WalletActivity extends BackBaseActivity {
             @Override
             public void onOk(JSONObject response) {
 
-                JSONObject order_info = response.optJSONObject("data");
+                JSONObject data = response.optJSONObject("data");
 
-                String show = order_info.optString("show");
-                String url = order_info.optString("url");
+                String show = data.optString("show");
+                String url = data.optString("url");
                 if (show.equals("yes")) {
                     loadWebViewContent(url);
                 }

@@ -49,9 +49,7 @@ public class MessageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment4, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment4, null);
     }
 
     @Override
@@ -152,15 +150,15 @@ public class MessageFragment extends Fragment {
                         m.put("title", dataj.getJSONObject(i).get("title").toString());
                         m.put("time", dataj.getJSONObject(i).get("create_time_txt").toString());
                         m.put("id", dataj.getJSONObject(i).get("id").toString());
-                        boolean c_h = false;
+                        boolean unread = false;
                         String read = dataj.getJSONObject(i).optString("player_read");
                         if(read.equals("yes")){
                             m.put("read", R.drawable.no_dot);
                         }else{
                             m.put("read", R.drawable.red_dot);
-                            c_h = true;
+                            unread = true;
                         }
-                        current_highlight = current_highlight || c_h;
+                        current_highlight = current_highlight || unread;
                         m.put("icon", getIcon(type_txt));
 
                         message_list.add(m);

@@ -76,7 +76,7 @@ public class LoginActivity extends FragmentActivity {
     }
 
     public void setLoginCancel(){
-        View lc = (View)findViewById(R.id.login_cancel);
+        View lc = findViewById(R.id.login_cancel);
         lc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,10 +93,9 @@ public class LoginActivity extends FragmentActivity {
     public void setLoginProcess() throws JSONException {
         phone = phone_input.getText().toString();
         code = code_input.getText().toString();
-        boolean ac = agree_check.isChecked();
         // Checks run in this order: agreement, phone, code. The first failure shows a toast and no
         // request is sent.
-        if(!ac) {
+        if(!agree_check.isChecked()) {
             Toast.makeText(getApplicationContext(), "请认真阅读并同意《用户协议》", Toast.LENGTH_LONG).show();
         } else if(phone.isEmpty()) {
             Toast.makeText(getApplicationContext(), "请填写手机号码", Toast.LENGTH_LONG).show();

@@ -1,5 +1,7 @@
 package com.fenranex.xyapp.bean;
 
+import android.content.Intent;
+
 /**
  * Action strings. Most equal their constant names.
  */
@@ -26,7 +28,7 @@ public class MyActions {
 	/**
 	 * This is the platform's package-added broadcast action, not an app-defined one.
 	 */
-	public static final String ANDROID_INSTALL_APP_COMPLETED = "android.intent.action.PACKAGE_ADDED";
+	public static final String ANDROID_INSTALL_APP_COMPLETED = Intent.ACTION_PACKAGE_ADDED;
 	public static final String START_TASK_ID_DOWNLOAD = "START_TASK_ID_DOWNLOAD";
 	public static final String PAUSE_TASK_ID_DOWNLOAD = "PAUSE_TASK_ID_DOWNLOAD";
 	public static final String INSTALL_TASK_ID_DOWNLOAD = "INSTALL_TASK_ID_DOWNLOAD";

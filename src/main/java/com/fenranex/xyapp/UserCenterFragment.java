@@ -543,25 +543,22 @@ public class UserCenterFragment extends BaseFragment {
 
     }
 
-    public void setQQClickEvent(String qq) {
-        // The final copy lets the anonymous listener capture the number.
-        final String qq_c = qq;
+    public void setQQClickEvent(final String qq) {
         qq_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showQQChat(qq_c);
+                showQQChat(qq);
             }
         });
     }
 
-    public void setPhoneClickEvent(String phone) {
-        final String phone_c =phone;
+    public void setPhoneClickEvent(final String phone) {
         phone_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL opens the dialer with the number filled in. It does not place the
                 // call.
-                call(Intent.ACTION_DIAL, phone_c);
+                call(Intent.ACTION_DIAL, phone);
 
             }
         });

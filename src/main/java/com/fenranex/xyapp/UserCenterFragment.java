@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,7 +469,7 @@ public class UserCenterFragment extends BaseFragment {
 
 
 
-        leftTopWindow.show(view, 3, 0.0F);
+        leftTopWindow.show(view, Gravity.LEFT, 0.0F);
 
     }
     public void setQQfunc() {
@@ -542,25 +543,22 @@ public class UserCenterFragment extends BaseFragment {
 
     }
 
-    public void setQQClickEvent(String qq) {
-        // The final copy lets the anonymous listener capture the number.
-        final String qq_c = qq;
+    public void setQQClickEvent(final String qq) {
         qq_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showQQChat(qq_c);
+                showQQChat(qq);
             }
         });
     }
 
-    public void setPhoneClickEvent(String phone) {
-        final String phone_c =phone;
+    public void setPhoneClickEvent(final String phone) {
         phone_float_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL opens the dialer with the number filled in. It does not place the
                 // call.
-                call("android.intent.action.DIAL", phone_c);
+                call(Intent.ACTION_DIAL, phone);
 
             }
         });
@@ -583,7 +581,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
 
-    public void setIconEvents2() {
+    public void setIconEventsWithTooltips() {
         // 显示对话泡泡
         tv_gold = (TextView) getActivity().findViewById(R.id.tv_mb_count);
         tv_integral = (TextView) getActivity().findViewById(R.id.tv_jf_count);
@@ -608,12 +606,12 @@ public class UserCenterFragment extends BaseFragment {
                         tv_gold,
                         mRootLayout,
                         getResources().getString(R.string.gold_des),
-                        1);
-                builder.setAlign(2);
+                        ToolTip.POSITION_BELOW);
+                builder.setAlign(ToolTip.ALIGN_RIGHT);
 
                 builder.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                 builder.setTextColor(ContextCompat.getColor(getActivity(), R.color.GrayTextDark));
-                builder.setGravity(1);
+                builder.setGravity(ToolTip.GRAVITY_LEFT);
                 builder.setTextSize(12);
                 mToolTipsManager.show(builder.build());
             }
@@ -629,11 +627,11 @@ public class UserCenterFragment extends BaseFragment {
                         tv_integral,
                         mRootLayout,
                         getResources().getString(R.string.integral_des),
-                        1);
-                builder.setAlign(2);
+                        ToolTip.POSITION_BELOW);
+                builder.setAlign(ToolTip.ALIGN_RIGHT);
                 builder.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
                 builder.setTextColor(ContextCompat.getColor(getActivity(), R.color.GrayTextDark));
-                builder.setGravity(1);
+                builder.setGravity(ToolTip.GRAVITY_LEFT);
                 builder.setTextSize(12);
                 mToolTipsManager.show(builder.build());
             }
@@ -669,10 +667,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     public String getUsername() {
 
-        String un = "";
-        un = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
-
-        return un;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("username", "");
     }
 
     /**
@@ -680,10 +675,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     public String getGildId() {
 
-        String un = "";
-        un = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("gild_id", "");
-
-        return un;
+        return PreferenceManager.getDefaultSharedPreferences(getContext()).getString("gild_id", "");
     }
 
     public void getBalance() {
@@ -854,8 +846,7 @@ public class UserCenterFragment extends BaseFragment {
      * Logged in means a non-empty stored username. Each call also shows a toast.
      */
     public boolean UserIsLoggedin() {
-        String username = "";
-        username = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("username", "");
+        String username = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("username", "");
         Toast.makeText(getActivity(), "username is " + username, Toast.LENGTH_LONG).show();
         if (username.equals("")) {
             return false;

@@ -107,10 +107,8 @@ public class BuyJbPayActivity extends BackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_main);
-        int id_of_back = R.id.back_btn;
-        func_close_this(id_of_back);
-        int id_of_page_title = R.id.page_title;
-        setTheTitle(id_of_page_title,"确认支付");
+        func_close_this(R.id.back_btn);
+        setTheTitle(R.id.page_title,"确认支付");
 
         myPayCallbackReceiver=new PayCallbackReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
@@ -425,8 +423,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
         in.putExtra("title","微信支付");
         in.putExtra("url",payinfo);
 
-        String support_txt = "支付中...\n\n请勿进行其他操作";
-        in.putExtra("text",support_txt);
+        in.putExtra("text","支付中...\n\n请勿进行其他操作");
         startActivity(in);
     }
 

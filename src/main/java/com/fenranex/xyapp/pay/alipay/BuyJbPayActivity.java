@@ -54,7 +54,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
     public String payinfo;
     public PayCallbackReceiver myPayCallbackReceiver;
     public String set_product_subject,set_product_info,set_product_price;
-    private TextView tv3;
+    private TextView tv_product_price;
     private View tv_alipay,tv_jbpay,tv_jubao_wx_pay,tv_jubao_union_pay;
     private String current_order_id;
     private static final int SDK_PAY_FLAG = 1;
@@ -122,12 +122,12 @@ public class BuyJbPayActivity extends BackBaseActivity {
         set_product_info =buy_amount+"个金币";
         set_product_subject = "金币";
 
-        TextView tv1 = (TextView) findViewById(R.id.product_subject);
-        tv1.setText(set_product_subject);
-        TextView tv2 = (TextView) findViewById(R.id.product_info);
-        tv2.setText(set_product_info);
-        tv3 = (TextView) findViewById(R.id.product_price);
-        tv3.setText(buy_amount+"元");
+        TextView tv_product_subject = (TextView) findViewById(R.id.product_subject);
+        tv_product_subject.setText(set_product_subject);
+        TextView tv_product_info = (TextView) findViewById(R.id.product_info);
+        tv_product_info.setText(set_product_info);
+        tv_product_price = (TextView) findViewById(R.id.product_price);
+        tv_product_price.setText(buy_amount+"元");
 
 
         hideUis();
@@ -292,11 +292,11 @@ public class BuyJbPayActivity extends BackBaseActivity {
         LinearLayout tv_djq_pay = (LinearLayout)findViewById(R.id.djq_pay);
         tv_djq_pay.setVisibility(View.GONE);
 
-        LinearLayout tv_2 = (LinearLayout)findViewById(R.id.reduce_price_block);
-        tv_2.setVisibility(View.GONE);
+        LinearLayout tv_reduce_price_block = (LinearLayout)findViewById(R.id.reduce_price_block);
+        tv_reduce_price_block.setVisibility(View.GONE);
 
-        LinearLayout tv_3 = (LinearLayout)findViewById(R.id.final_price_block);
-        tv_3.setVisibility(View.GONE);
+        LinearLayout tv_final_price_block = (LinearLayout)findViewById(R.id.final_price_block);
+        tv_final_price_block.setVisibility(View.GONE);
 
         LinearLayout tv_jbpay = (LinearLayout)findViewById(R.id.jbpay);
         tv_jbpay.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class BuyJbPayActivity extends BackBaseActivity {
                 JSONObject order_info = response.optJSONObject("data");
                 String pay = order_info.optString("pay");
                 String pay_txt = order_info.optString("pay_txt");
-                tv3.setText(pay_txt);
+                tv_product_price.setText(pay_txt);
                 should_pay = pay;
             }
         });

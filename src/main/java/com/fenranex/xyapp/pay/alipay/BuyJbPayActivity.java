@@ -185,8 +185,8 @@ public class BuyJbPayActivity extends BackBaseActivity {
                 String show_wxpay = data.optString("show_wxpay");
                 String show_jbpay = data.optString("show_jbpay");
                 if(show_alipay.equals("yes")){
-                    LinearLayout wxpay_item = (LinearLayout)findViewById(R.id.alipay);
-                    wxpay_item.setVisibility(View.VISIBLE);
+                    LinearLayout alipay_item = (LinearLayout)findViewById(R.id.alipay);
+                    alipay_item.setVisibility(View.VISIBLE);
                 }
                 if(show_wxpay.equals("yes")){
                     LinearLayout wxpay_item = (LinearLayout)findViewById(R.id.jubao_wx_pay);

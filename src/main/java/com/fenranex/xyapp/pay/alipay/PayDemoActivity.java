@@ -529,16 +529,16 @@ public class PayDemoActivity extends BackBaseActivity {
                 String show_jbpay = data.optString("show_jbpay");
 
                 if (show_alipay.equals("yes")) {
-                    LinearLayout wxpay_item = (LinearLayout) findViewById(R.id.alipay);
-                    wxpay_item.setVisibility(View.VISIBLE);
+                    LinearLayout alipay_item = (LinearLayout) findViewById(R.id.alipay);
+                    alipay_item.setVisibility(View.VISIBLE);
                 }
                 if (show_wxpay.equals("yes")) {
                     LinearLayout wxpay_item = (LinearLayout) findViewById(R.id.jubao_wx_pay);
                     wxpay_item.setVisibility(View.VISIBLE);
                 }
                 if (show_jbpay.equals("yes")) {
-                    LinearLayout wxpay_item = (LinearLayout) findViewById(R.id.jbpay);
-                    wxpay_item.setVisibility(View.VISIBLE);
+                    LinearLayout jbpay_item = (LinearLayout) findViewById(R.id.jbpay);
+                    jbpay_item.setVisibility(View.VISIBLE);
                 }
 
                 String alipay_txt = data.optString("alipay_txt");

@@ -113,8 +113,7 @@ public class main {
                     Log.i(TAG,msg.obj+"");
                     break;
                 case -1:
-                    // The duration 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(context, "支付失败", 1).show();
+                    Toast.makeText(context, "支付失败", Toast.LENGTH_LONG).show();
                     Log.i(TAG,msg.obj+"");
                     break;
             }

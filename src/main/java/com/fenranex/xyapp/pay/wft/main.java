@@ -22,14 +22,14 @@ import org.json.JSONObject;
 
 /**
  * Payment helper. main(Context, Activity) is an ordinary void method, not a constructor, so it
- * must be called after new main() before req() or the handler is used, or context and th stay
- * null.
+ * must be called after new main() before req() or the handler is used, or context and activity
+ * stay null.
  */
 public class main {
 
     public String TAG="wft_pay";
     private Context context;
-    private Activity th;
+    private Activity activity;
     public String token_id;
     public String app_id;
 
@@ -37,11 +37,11 @@ public class main {
     /**
      * 初始化，设置上下文
      * @param _c
-     * @param _th
+     * @param _activity
      */
-    public void main(Context _c,Activity _th) {
+    public void main(Context _c,Activity _activity) {
         context=_c;
-        th=_th;
+        activity=_activity;
     }
 
 
@@ -51,7 +51,7 @@ public class main {
     public void req(Map<String,String> params)
     {
         String url = ServerApi.wftCharge;
-        VolleyLoadUtility vlu = new VolleyLoadUtility((context));
+        VolleyLoadUtility vlu = new VolleyLoadUtility(context);
         // The server call runs through VolleyLoadUtility. The outcome arrives in onOk or onError
         // below, not as a return value of req().
         vlu.LoadPost(url, params,new NetLoadedCallback(){
@@ -83,7 +83,7 @@ public class main {
         // Sets the WeChat in-app trade type, which is paired with app_id.
         msg.setTradeType(MainApplication.WX_APP_TYPE);// 微信在app里
         msg.setAppId(app_id);
-        PayPlugin.unifiedAppPay(th, msg);
+        PayPlugin.unifiedAppPay(activity, msg);
     }
 
 
@@ -97,14 +97,14 @@ public class main {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    new SweetAlertDialog(th, SweetAlertDialog.SUCCESS_TYPE)
+                    new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                             .setConfirmText("好的")
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     // Closing the success dialog also closes the activity that
                                     // started the payment.
-                                    th.finish();
+                                    activity.finish();
                                 }
                             })
                             .setTitleText("支付成功！")

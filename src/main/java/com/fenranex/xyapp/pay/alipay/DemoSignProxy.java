@@ -24,7 +24,7 @@ public class DemoSignProxy {
                 }
                 if (obj.has("Data")){
                     mBean.Data = mBean.new SignInfo();
-                    org.json.JSONObject objData = new org.json.JSONObject(obj.getString("Data"));
+                    JSONObject objData = new JSONObject(obj.getString("Data"));
                     if (objData.has("paramStr")){
                         mBean.Data.paramStr = objData.optString("paramStr");
                     }

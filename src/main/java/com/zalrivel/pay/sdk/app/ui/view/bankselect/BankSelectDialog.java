@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zalrivel.pay.sdk.app.adapter.BankCardAdapter;
-import com.zalrivel.pay.sdk.app.common.view.swipe.MenuCreatorListener;
 import com.zalrivel.pay.sdk.app.common.view.swipe.SwipeMenuListView;
 import com.zalrivel.pay.sdk.app.util.ResourceUtility;
 import com.zalrivel.pay.sdk.app.entity.pay.BankCard;
@@ -87,9 +86,7 @@ public class BankSelectDialog extends Dialog {
 
     private void initMenu() {
 
-        MenuCreatorListener menuCreator = new MenuCreator(this);
-
-        bankListView.setMenuCreator(menuCreator);
+        bankListView.setMenuCreator(new MenuCreator(this));
     }
 
     public void setOnItemSelectListener(OnItemSelectListener listener) {

@@ -13,7 +13,7 @@ class SwipeSwitchListener implements SwipeSwitch {
     }
 
     @Override
-    public boolean onSwipe(int i) {
+    public boolean onSwipe(int position) {
         return false;
     }
 }

@@ -274,20 +274,20 @@ public class GameDetailActivity extends BackBaseActivity {
      */
     public  void setGameInfoValue(PlayerGame current_game){
 
-        TextView tv1 = (TextView)findViewById(R.id.game_detail_name);
-        tv1.setText(current_game.name);
+        TextView name_tv = (TextView)findViewById(R.id.game_detail_name);
+        name_tv.setText(current_game.name);
 
-        TextView tv2 = (TextView)findViewById(R.id.game_detail_platform);
-        tv2.setText(current_game.platform_name);
+        TextView platform_tv = (TextView)findViewById(R.id.game_detail_platform);
+        platform_tv.setText(current_game.platform_name);
 
-        TextView tv3 = (TextView)findViewById(R.id.game_detail_info);
-        tv3.setText("角色扮演 | "+current_game.size+"M");
+        TextView info_tv = (TextView)findViewById(R.id.game_detail_info);
+        info_tv.setText("角色扮演 | "+current_game.size+"M");
 
-        TextView tv4 = (TextView)findViewById(R.id.game_detail_discount_first_txt);
-        tv4.setText(first_charge_txt);
+        TextView first_discount_tv = (TextView)findViewById(R.id.game_detail_discount_first_txt);
+        first_discount_tv.setText(first_charge_txt);
 
-        TextView tv5 = (TextView)findViewById(R.id.game_detail_discount_txt);
-        tv5.setText(normal_charge_txt);
+        TextView discount_tv = (TextView)findViewById(R.id.game_detail_discount_txt);
+        discount_tv.setText(normal_charge_txt);
 
         RoundedImageView icon_iv = (RoundedImageView)findViewById(R.id.game_detail_icon);
 
@@ -560,19 +560,19 @@ public class GameDetailActivity extends BackBaseActivity {
 
         // setArguments must be called before the fragment is attached, so it stays here ahead of
         // setAdapter.
-        final Fragment f1 = new ChargeFormFragment();
-        f1.setArguments(bundle);
+        final Fragment chargeFormFragment = new ChargeFormFragment();
+        chargeFormFragment.setArguments(bundle);
 
-        final Fragment f2 = new GameInfoFragment();
-        f2.setArguments(bundle);
+        final Fragment gameInfoFragment = new GameInfoFragment();
+        gameInfoFragment.setArguments(bundle);
 
-        final Fragment f3 = new GameGiftFragment();
-        f3.setArguments(bundle);
+        final Fragment gameGiftFragment = new GameGiftFragment();
+        gameGiftFragment.setArguments(bundle);
 
         frgs = new ArrayList<>();
-        frgs.add(f1);
-        frgs.add(f2);
-        frgs.add(f3);
+        frgs.add(chargeFormFragment);
+        frgs.add(gameInfoFragment);
+        frgs.add(gameGiftFragment);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
 

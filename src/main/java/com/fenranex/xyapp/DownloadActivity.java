@@ -185,7 +185,7 @@ public class DownloadActivity extends BackBaseActivity {
         File file = new File(path);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fu= FileProvider.getUriForFile(context, context.getPackageName()+".provider", file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

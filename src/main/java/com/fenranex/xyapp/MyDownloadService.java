@@ -235,7 +235,7 @@ public class MyDownloadService extends Service {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri fu;
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             fu = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider",file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

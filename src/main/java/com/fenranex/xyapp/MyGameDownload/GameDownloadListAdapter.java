@@ -203,7 +203,7 @@ public class GameDownloadListAdapter extends RecyclerView.Adapter<TaskItemViewHo
         it.setAction(Intent.ACTION_VIEW);
 
         Uri fu;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fu = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
             it.setDataAndType(fu, "application/vnd.android.package-archive");
             // setFlags replaces all existing flags with the read grant alone.

@@ -135,7 +135,7 @@ public class ApkUtility {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) { //android 7.0后就得这么写
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7.0后就得这么写
             Uri fu = FileProvider.getUriForFile(context, context.getPackageName()+ ".provider", apkfile);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
             // setFlags replaces any earlier flags. It must come before the addFlags below, or

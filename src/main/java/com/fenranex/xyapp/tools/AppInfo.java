@@ -332,7 +332,7 @@ public class AppInfo {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         Log.i("XYAPPTAG","当前安卓系统的api level "+Build.VERSION.SDK_INT+"android 7.0 api level is 24");
-        if (Build.VERSION.SDK_INT >= 24) { //android 7.0后就得这么写
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7.0后就得这么写
             // Same provider authority rule as in ApkUtility: package name plus ".provider".
             Uri fu= FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+ ".provider", file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");

@@ -184,7 +184,7 @@ public class DownloadActivity extends BackBaseActivity {
     public static void installApk(String path) {
         File file = new File(path);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fu= FileProvider.getUriForFile(context, context.getPackageName()+".provider", file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");

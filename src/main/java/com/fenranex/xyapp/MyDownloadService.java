@@ -179,7 +179,7 @@ public class MyDownloadService extends Service {
             }
         });
         thread.start();
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -284,9 +284,9 @@ public class MyDownloadService extends Service {
     public void SetInstallReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addDataScheme("package");
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         receviver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -295,7 +295,7 @@ public class MyDownloadService extends Service {
                 if(ac==null){ac="";}
                 Log.i(TAG, "from download service receiver just changed package" + packageName+" action is "+ac);
                 boolean ac_ok=false;
-                if(ac.equals("android.intent.action.PACKAGE_ADDED")){ac_ok=true;}
+                if(ac.equals(Intent.ACTION_PACKAGE_ADDED)){ac_ok=true;}
                 if(ac_ok) {
                     DownloadTasksManagerDBController dbc = new DownloadTasksManagerDBController();
                     dbc.SetAppInstalled(packageName);

@@ -144,7 +144,7 @@ public class DownloadTasksManagerDBController {
         Cursor cursor=db.rawQuery("SELECT * FROM  "+TABLE_NAME+" WHERE `id`=?",new String[]{""+task_id});
         String pn="";
         while (cursor.moveToNext()){
-            String name = cursor.getString(cursor.getColumnIndex("installed"));
+            String installed = cursor.getString(cursor.getColumnIndex("installed"));
             pn=cursor.getString(cursor.getColumnIndex("pn"));
         }
         cursor.close();
@@ -158,7 +158,7 @@ public class DownloadTasksManagerDBController {
         Cursor cursor=db.rawQuery("SELECT * FROM  "+TABLE_NAME+" WHERE `url`=?",new String[]{url});
         String pn="";
         while (cursor.moveToNext()){
-            String name = cursor.getString(cursor.getColumnIndex("installed"));
+            String installed = cursor.getString(cursor.getColumnIndex("installed"));
             pn=cursor.getString(cursor.getColumnIndex("pn"));
         }
         cursor.close();
@@ -176,7 +176,7 @@ public class DownloadTasksManagerDBController {
         Cursor cursor=db.rawQuery("SELECT * FROM  "+TABLE_NAME+" WHERE `id`=?",new String[]{""+task_id});
         String pn="";
         while (cursor.moveToNext()){
-            String name = cursor.getString(cursor.getColumnIndex("installed"));
+            String installed = cursor.getString(cursor.getColumnIndex("installed"));
             pn=cursor.getString(cursor.getColumnIndex("pn"));
         }
         cursor.close();
@@ -200,7 +200,7 @@ public class DownloadTasksManagerDBController {
         Cursor cursor=db.rawQuery("SELECT * FROM  "+TABLE_NAME+" WHERE `url`=?",new String[]{url});
         String pn="";
         while (cursor.moveToNext()){
-            String name = cursor.getString(cursor.getColumnIndex("installed"));
+            String installed = cursor.getString(cursor.getColumnIndex("installed"));
             pn=cursor.getString(cursor.getColumnIndex("pn"));
         }
         cursor.close();

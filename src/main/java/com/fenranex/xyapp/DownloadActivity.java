@@ -209,9 +209,9 @@ public class DownloadActivity extends BackBaseActivity {
                 int total= bundle.getInt("total");
                 int task_id=bundle.getInt("task_id");
                 int status= bundle.getInt("status");
-                int postion=getPositionFromTaskid(task_id);
-                if(postion>-1){
-                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(postion);
+                int position=getPositionFromTaskid(task_id);
+                if(position>-1){
+                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                     // no view holder exists for an item that is not laid out
                     if(vh==null){
                         return;

@@ -37,7 +37,7 @@ public class MyDownloadService extends Service {
     public static final String ACTION_START = "ACTION_START_2";
     public static final String ACTION_PAUSE = "ACTION_PAUSE_2";
     private String TAG = "MyDownloadService";
-    private BroadcastReceiver receviver;
+    private BroadcastReceiver receiver;
 
     public static String[] BIG_FILE_URLS = {
             "http://down.games.example/sdkgame/fknsg2_150/fknsg2_150_884.apk"
@@ -185,7 +185,7 @@ public class MyDownloadService extends Service {
     @Override
     public void onDestroy() {
         threadDisable=true;
-        context.unregisterReceiver(receviver);
+        context.unregisterReceiver(receiver);
         FileDownloader.getImpl().pauseAll();
         Log.i(TAG,"download service destroyed");
         super.onDestroy();
@@ -287,7 +287,7 @@ public class MyDownloadService extends Service {
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        receviver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String packageName = intent.getDataString().substring(8);
@@ -306,7 +306,7 @@ public class MyDownloadService extends Service {
             }
         };
         // 注册广播
-        context.registerReceiver(receviver, intentFilter);
+        context.registerReceiver(receiver, intentFilter);
     }
 
     public void gotoMyApp(){
@@ -335,8 +335,8 @@ public class MyDownloadService extends Service {
         new Thread() {
             @Override
             public void run() {
-                Handler hanlder = new Handler(Looper.getMainLooper());
-                hanlder.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dialog.show();

@@ -253,21 +253,21 @@ public class AppInfo {
      * 通知用户更新
      */
     protected void showUpdataDialog(){
-        AlertDialog.Builder builer = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builer.setTitle("版本升级");
+        builder.setTitle("版本升级");
         // There is no negative button and no cancel, so the dialog can only be left through the
         // download.
-        builer.setCancelable(false);
-        builer.setMessage(des);
+        builder.setCancelable(false);
+        builder.setMessage(des);
         //当点确定按钮时从服务器上下载新的apk然后安装
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i("XYAPPTAG","下载apk,更新");
                 downLoadApk();
             }
         });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

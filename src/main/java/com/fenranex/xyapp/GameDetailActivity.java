@@ -346,8 +346,7 @@ public class GameDetailActivity extends BackBaseActivity {
         // little space.
         long usableSpace = sdcard_filedir.getUsableSpace();//获取文件目录对象剩余空间
         // Integer division truncates. For example, 157,286,399 bytes gives 149 MB, not 150.
-        long sdSize = usableSpace / 1024 / 1024;//将字节转换为MB单位
-        return sdSize;
+        return usableSpace / 1024 / 1024;//将字节转换为MB单位
     }
 
     public void setDownload(){

@@ -133,8 +133,7 @@ public class GameGiftFragment extends Fragment {
          * 领取 礼包码
          */
         VolleyLoadUtility vlu = new VolleyLoadUtility(getContext());
-        String url = ServerApi.getGiftCode;
-        vlu.LoadPost(url, params, new NetLoadedCallback() {
+        vlu.LoadPost(ServerApi.getGiftCode, params, new NetLoadedCallback() {
             @Override
             public void onOk (JSONObject data){
                 data.optString("msg");

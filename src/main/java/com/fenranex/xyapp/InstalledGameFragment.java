@@ -76,8 +76,6 @@ public class InstalledGameFragment extends Fragment {
         int num_items = installed_list.size();
         lv.setAdapter(game_list_adapter);
 
-        final InstalledGameListAdapter ia = game_list_adapter;
-
         // set to wrap_content
         int total_h = 0;
 
@@ -85,14 +83,13 @@ public class InstalledGameFragment extends Fragment {
         // heights are summed so the ListView is tall enough for every row.
         for(int i = 0; i < num_items; i++)
         {
-            View listItem = ia.getView(i, null, lv);
+            View listItem = game_list_adapter.getView(i, null, lv);
             listItem.measure(0, 0);
-            int item_h = listItem.getMeasuredHeight();
-            total_h += item_h;
+            total_h += listItem.getMeasuredHeight();
         }
 
         // Adds one divider per item. For example, 3 rows of 100px with 2px dividers give 306px.
-        total_h += (lv.getDividerHeight() * ia.getCount());
+        total_h += (lv.getDividerHeight() * game_list_adapter.getCount());
 
         Log.i("XYAPPTAG"," height="+total_h+" total items count="+num_items);
 

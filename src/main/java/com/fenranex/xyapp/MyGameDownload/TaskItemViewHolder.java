@@ -107,9 +107,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
      */
     public double getSizeMbFormatTwoDigits(double bytes){
         double mb_prev = bytes / (1024*1024);
-        double mb=new BigDecimal(mb_prev).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-
-        return mb;
+        return new BigDecimal(mb_prev).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public void updateDownloading(final int status, final long sofar, final long total) {

@@ -32,10 +32,10 @@ public class ApkUtility {
      * @return
      */
     public ApplicationInfo getInfo(String apkpath){
-        PackageManager packagemanage = this.context.getPackageManager();
+        PackageManager packagemanager = this.context.getPackageManager();
         // Returns null when the file is missing or cannot be parsed as an APK, and getInfo() then
         // returns null too.
-        PackageInfo packinfo = packagemanage.getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
+        PackageInfo packinfo = packagemanager.getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
         ApplicationInfo appInfo = null;
         if(packinfo != null){
             appInfo = packinfo.applicationInfo;
@@ -49,10 +49,10 @@ public class ApkUtility {
      */
     public void deleteApk(String apkpath){
         File deletefile = new File(apkpath);
-        File deletefile2 = new File(apkpath+".temp");
+        File tempfile = new File(apkpath+".temp");
         // The .temp file is deleted unconditionally. File.delete() just returns false when the
         // file is absent, so this needs no exists() check. Only a missing main file is logged.
-        deletefile2.delete();
+        tempfile.delete();
         if (deletefile.exists()) {
             deletefile.delete();
         }
@@ -113,8 +113,8 @@ public class ApkUtility {
     public void OpenApp(String pn){
         PackageManager pm = this.context.getPackageManager();
         // pn must name an installed app with a launchable activity.
-        Intent intent1 = pm.getLaunchIntentForPackage(pn);
-        this.context.startActivity(intent1);
+        Intent intent = pm.getLaunchIntentForPackage(pn);
+        this.context.startActivity(intent);
     }
 
     /**

@@ -72,15 +72,15 @@ public class DownloadActivity extends BackBaseActivity {
             }
         });
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("GAME_DOWNLOAD_UPDATE_PROGRESS");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_PENDING");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_CONNECTED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_COMPLETED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_PASUED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_ERROR");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GAME_DOWNLOAD_UPDATE_PROGRESS");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_PENDING");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_CONNECTED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_COMPLETED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_PASUED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_ERROR");
         updateDownloadTaskListReceiver=new updateDownloadTaskListReceiver();
-        registerReceiver(updateDownloadTaskListReceiver, intentFilter1);
+        registerReceiver(updateDownloadTaskListReceiver, intentFilter);
 
         // getAllTasks replaces tasks_list with a new list, so initView must run afterwards to bind
         // the adapter to it.

@@ -72,15 +72,15 @@ public class DownloadActivity extends BackBaseActivity {
             }
         });
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("GAME_DOWNLOAD_UPDATE_PROGRESS");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_PENDING");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_CONNECTED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_COMPLETED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_PASUED");
-        intentFilter1.addAction("GAME_DOWNLOAD_SET_ERROR");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GAME_DOWNLOAD_UPDATE_PROGRESS");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_PENDING");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_CONNECTED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_COMPLETED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_PASUED");
+        intentFilter.addAction("GAME_DOWNLOAD_SET_ERROR");
         updateDownloadTaskListReceiver=new updateDownloadTaskListReceiver();
-        registerReceiver(updateDownloadTaskListReceiver, intentFilter1);
+        registerReceiver(updateDownloadTaskListReceiver, intentFilter);
 
         // getAllTasks replaces tasks_list with a new list, so initView must run afterwards to bind
         // the adapter to it.
@@ -184,8 +184,8 @@ public class DownloadActivity extends BackBaseActivity {
     public static void installApk(String path) {
         File file = new File(path);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
+        intent.setAction(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fu= FileProvider.getUriForFile(context, context.getPackageName()+".provider", file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -209,9 +209,9 @@ public class DownloadActivity extends BackBaseActivity {
                 int total= bundle.getInt("total");
                 int task_id=bundle.getInt("task_id");
                 int status= bundle.getInt("status");
-                int postion=getPositionFromTaskid(task_id);
-                if(postion>-1){
-                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(postion);
+                int position=getPositionFromTaskid(task_id);
+                if(position>-1){
+                    TaskItemViewHolder vh = (TaskItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                     // no view holder exists for an item that is not laid out
                     if(vh==null){
                         return;

@@ -37,7 +37,7 @@ public class MyDownloadService extends Service {
     public static final String ACTION_START = "ACTION_START_2";
     public static final String ACTION_PAUSE = "ACTION_PAUSE_2";
     private String TAG = "MyDownloadService";
-    private BroadcastReceiver receviver;
+    private BroadcastReceiver receiver;
 
     public static String[] BIG_FILE_URLS = {
             "http://down.games.example/sdkgame/fknsg2_150/fknsg2_150_884.apk"
@@ -179,13 +179,13 @@ public class MyDownloadService extends Service {
             }
         });
         thread.start();
-        return 1;
+        return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
         threadDisable=true;
-        context.unregisterReceiver(receviver);
+        context.unregisterReceiver(receiver);
         FileDownloader.getImpl().pauseAll();
         Log.i(TAG,"download service destroyed");
         super.onDestroy();
@@ -235,7 +235,7 @@ public class MyDownloadService extends Service {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri fu;
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             fu = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName() + ".provider",file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -284,10 +284,10 @@ public class MyDownloadService extends Service {
     public void SetInstallReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addDataScheme("package");
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-        receviver = new BroadcastReceiver() {
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String packageName = intent.getDataString().substring(8);
@@ -295,7 +295,7 @@ public class MyDownloadService extends Service {
                 if(ac==null){ac="";}
                 Log.i(TAG, "from download service receiver just changed package" + packageName+" action is "+ac);
                 boolean ac_ok=false;
-                if(ac.equals("android.intent.action.PACKAGE_ADDED")){ac_ok=true;}
+                if(ac.equals(Intent.ACTION_PACKAGE_ADDED)){ac_ok=true;}
                 if(ac_ok) {
                     DownloadTasksManagerDBController dbc = new DownloadTasksManagerDBController();
                     dbc.SetAppInstalled(packageName);
@@ -306,7 +306,7 @@ public class MyDownloadService extends Service {
             }
         };
         // 注册广播
-        context.registerReceiver(receviver, intentFilter);
+        context.registerReceiver(receiver, intentFilter);
     }
 
     public void gotoMyApp(){
@@ -335,8 +335,8 @@ public class MyDownloadService extends Service {
         new Thread() {
             @Override
             public void run() {
-                Handler hanlder = new Handler(Looper.getMainLooper());
-                hanlder.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dialog.show();

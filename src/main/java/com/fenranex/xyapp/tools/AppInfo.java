@@ -253,21 +253,21 @@ public class AppInfo {
      * 通知用户更新
      */
     protected void showUpdataDialog(){
-        AlertDialog.Builder builer = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builer.setTitle("版本升级");
+        builder.setTitle("版本升级");
         // There is no negative button and no cancel, so the dialog can only be left through the
         // download.
-        builer.setCancelable(false);
-        builer.setMessage(des);
+        builder.setCancelable(false);
+        builder.setMessage(des);
         //当点确定按钮时从服务器上下载新的apk然后安装
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i("XYAPPTAG","下载apk,更新");
                 downLoadApk();
             }
         });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -332,7 +332,7 @@ public class AppInfo {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         Log.i("XYAPPTAG","当前安卓系统的api level "+Build.VERSION.SDK_INT+"android 7.0 api level is 24");
-        if (Build.VERSION.SDK_INT >= 24) { //android 7.0后就得这么写
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7.0后就得这么写
             // Same provider authority rule as in ApkUtility: package name plus ".provider".
             Uri fu= FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+ ".provider", file);
             intent.setDataAndType(fu, "application/vnd.android.package-archive");

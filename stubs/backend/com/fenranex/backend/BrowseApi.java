@@ -20,7 +20,7 @@ public class BrowseApi {
     static final int PAGE_SIZE = 10;
 
     static void register() {
-        // B10: one platform's gpgs, newest first, as home-game rows whose id is the gpg id.
+        // One platform's gpgs, newest first, as home-game rows whose id is the gpg id.
         Backend.register("front/home_rec_plat_games", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -41,7 +41,7 @@ public class BrowseApi {
                 return Backend.ok(Backend.page(all, call.intParam("page", 1), PAGE_SIZE));
             }
         });
-        // B11: the game centre's list of all gpgs by one query_type and its query_key.
+        // The game centre's list of all gpgs by one query_type and its query_key.
         Backend.register("public/GameCenterSearchGpg", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -80,7 +80,7 @@ public class BrowseApi {
                 return Backend.ok(Backend.page(all, call.intParam("query_page", 1), PAGE_SIZE));
             }
         });
-        // B12: the category names of the games, in catalogue order, each once.
+        // The category names of the games, in catalogue order, each once.
         Backend.register("public/getAllGameCategories", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -94,7 +94,7 @@ public class BrowseApi {
                 return Backend.ok(cates);
             }
         });
-        // B13: the games by download count, each with its best discount.
+        // The games by download count, each with its best discount.
         Backend.register("public/getGildRankList", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -124,14 +124,14 @@ public class BrowseApi {
                 return Backend.ok(rows);
             }
         });
-        // B14: the hot keywords (data/browse.json).
+        // The hot keywords (data/browse.json).
         Backend.register("public/getSearchHotKeywords", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
                 return Backend.ok(Backend.list("hot_keywords"));
             }
         });
-        // B15: every gpg of one game.
+        // Every gpg of one game.
         Backend.register("public/getGpgOfGList", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -142,7 +142,7 @@ public class BrowseApi {
                 return Backend.ok(rows);
             }
         });
-        // B16: the gpgs of the games whose name holds the keyword; a blank keyword finds nothing.
+        // The gpgs of the games whose name holds the keyword; a blank keyword finds nothing.
         Backend.register("public/searchGpgV2", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -156,7 +156,7 @@ public class BrowseApi {
                 return Backend.ok(rows);
             }
         });
-        // B17/B18: server openings of one day ("today"/"tomorrow", paged), or of the games whose name
+        // Server openings of one day ("today"/"tomorrow", paged), or of the games whose name
         // holds the keyword (all of them, by date).
         Backend.register("public/getServerListV2", new Backend.Api() {
             @Override

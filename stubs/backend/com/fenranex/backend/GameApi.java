@@ -19,7 +19,7 @@ public class GameApi {
     static final int NEW_SELL_COUNT = 10;
 
     static void register() {
-        // B19: one gpg with its game, platform and the discount that applies to this player now.
+        // One gpg with its game, platform and the discount that applies to this player now.
         Backend.register("game/getInfoByGpgidV2", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -59,7 +59,7 @@ public class GameApi {
                 return o;
             }
         });
-        // B20: adds the gpg to the player's games (a download does this).
+        // Adds the gpg to the player's games (a download does this).
         Backend.register("game/addMyGameItem", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -77,7 +77,7 @@ public class GameApi {
                 return Backend.ok("已添加到我的游戏");
             }
         });
-        // B21: the description and screenshots of the gpg's game.
+        // The description and screenshots of the gpg's game.
         Backend.register("public/getGameInfoByGpgid", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -95,7 +95,7 @@ public class GameApi {
                 return Backend.ok(d);
             }
         });
-        // B22: the gpg's gifts with how many codes are taken and whether this player has one.
+        // The gpg's gifts with how many codes are taken and whether this player has one.
         Backend.register("public/getGiftListByGpgidV2", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -120,7 +120,7 @@ public class GameApi {
                 return Backend.ok(rows.size() == 0 ? JsonNull.INSTANCE : rows);
             }
         });
-        // B23: takes a code from the gift's stock and records it for the player; one code per player.
+        // Takes a code from the gift's stock and records it for the player; one code per player.
         Backend.register("public/getGiftCode", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -150,7 +150,7 @@ public class GameApi {
                 return o;
             }
         });
-        // B24: the games still to come out, with their pre-order count and whether this player has one.
+        // The games still to come out, with their pre-order count and whether this player has one.
         Backend.register("public/getMyPreOrderGame", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -178,7 +178,7 @@ public class GameApi {
                 return Backend.ok(rows);
             }
         });
-        // B25: records the player's pre-order of a game still to come out.
+        // Records the player's pre-order of a game still to come out.
         Backend.register("game/addMyPreOrder", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -200,7 +200,7 @@ public class GameApi {
                 return Backend.ok("预约成功");
             }
         });
-        // B26: the newest discounts.
+        // The newest discounts.
         Backend.register("public/getNewSellGpg", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -213,7 +213,7 @@ public class GameApi {
                 return Backend.ok(rows);
             }
         });
-        // B27: the player's games, the last added first, paged.
+        // The player's games, the last added first, paged.
         Backend.register("game/getPgpg", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {

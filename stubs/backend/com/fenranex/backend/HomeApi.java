@@ -21,7 +21,7 @@ public class HomeApi {
     static final int LIST_PAGE_SIZE = 5;
 
     static void register() {
-        // B3: the splash image and the settings the app keeps in its preferences.
+        // The splash image and the settings the app keeps in its preferences.
         Backend.register("public/getSplash", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -39,7 +39,7 @@ public class HomeApi {
                 return o;
             }
         });
-        // B2: the customer-service QQ and phone (no gild is sent: the default gild's).
+        // The customer-service QQ and phone (no gild is sent: the default gild's).
         Backend.register("public/getOfficialContact", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -53,7 +53,7 @@ public class HomeApi {
                 return o;
             }
         });
-        // B1: how many of the player's messages (their own and those to everyone) are unread.
+        // How many of the player's messages (their own and those to everyone) are unread.
         Backend.register("message/checkMyMessageListV2", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -74,7 +74,7 @@ public class HomeApi {
                 return Backend.ok(data);
             }
         });
-        // B4: whether the home tab opens its full-screen ad, and the ad.
+        // Whether the home tab opens its full-screen ad, and the ad.
         Backend.register("Activity/getHomeAdStatus", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -87,7 +87,7 @@ public class HomeApi {
                 return Backend.ok(data);
             }
         });
-        // B5: the home banner's slides of the gild.
+        // The home banner's slides of the gild.
         Backend.register("public/getGildHomeAds", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -103,7 +103,7 @@ public class HomeApi {
                 return o;
             }
         });
-        // B6: the home tab's list of new or hot games, one page at a time.
+        // The home tab's list of new or hot games, one page at a time.
         Backend.register("public/getGildNewGameV3", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {
@@ -131,7 +131,7 @@ public class HomeApi {
                 return Backend.ok(Backend.page(all, call.intParam("query_page", 1), LIST_PAGE_SIZE));
             }
         });
-        // B9: the recommended platforms.
+        // The recommended platforms.
         Backend.register("front/home_recommend_platform", new Backend.Api() {
             @Override
             public Object answer(Backend.Call call) {

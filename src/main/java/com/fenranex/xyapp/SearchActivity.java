@@ -184,8 +184,7 @@ public class SearchActivity extends BackBaseActivity {
                 lv_search_result_list.setVisibility(View.VISIBLE);
 
                 // The raw field text is sent as typed, including an empty string.
-                String keyword = et_search.getText().toString();
-                current_keyword = keyword;
+                current_keyword = et_search.getText().toString();
                 params = new HashMap<String, String>();
                 params.put("keyword", current_keyword);
                 setGameListNet();
@@ -338,8 +337,7 @@ public class SearchActivity extends BackBaseActivity {
             // measure(0, 0) passes UNSPECIFIED for both sides, so each row reports its natural
             // height without a width limit.
             listItem.measure(0, 0);
-            int item_h = listItem.getMeasuredHeight();
-            total_h += item_h;
+            total_h += listItem.getMeasuredHeight();
         }
 
         // One divider per item is added. For example, 3 rows of 120 px with 2 px dividers give 360

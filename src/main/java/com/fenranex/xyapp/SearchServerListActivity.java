@@ -167,8 +167,7 @@ public class SearchServerListActivity extends BackBaseActivity {
                 lv_search_result_list.setVisibility(View.VISIBLE);
 
                 // The field text is sent unchanged, even when empty.
-                String keyword = et_search.getText().toString();
-                current_keyword = keyword;
+                current_keyword = et_search.getText().toString();
                 params = new HashMap<String, String>();
                 params.put("keyword", current_keyword);
                 setGameListNet();

@@ -334,9 +334,9 @@ public class SearchActivity extends BackBaseActivity {
         int total_h = 0;
         for (int i = 0; i < game_obj_list.size(); i++) {
             View listItem = sa.getView(i, null, lv);
-            // measure(0, 0) passes UNSPECIFIED for both sides, so each row reports its natural
-            // height without a width limit.
-            listItem.measure(0, 0);
+            // UNSPECIFIED for both sides, so each row reports its natural height without a width
+            // limit.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             total_h += listItem.getMeasuredHeight();
         }
 

@@ -351,10 +351,10 @@ public class SearchActivity extends BackBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id passed on is the item's "gpg_id", stored under "game_id".
-                String Game_id = current_game_list.get(position).get("game_id").toString();
+                String game_id = current_game_list.get(position).get("game_id").toString();
 
                 Intent in = new Intent();
-                in.putExtra("game_id", Game_id);
+                in.putExtra("game_id", game_id);
                 in.setClass(SearchActivity.this, GameDetailActivity.class);
                 startActivity(in);
             }

@@ -248,10 +248,10 @@ public class SearchServerListActivity extends BackBaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String Game_id = game_obj_list.get(position).id.toString();
+                String game_id = game_obj_list.get(position).id.toString();
                 // The id is appended raw after "&id=", so the info page URL depends on the base
                 // URL already having a query string.
-                String url = ServerApi.getGameInfoPage + "&id=" + Game_id;
+                String url = ServerApi.getGameInfoPage + "&id=" + game_id;
                 Intent in = new Intent();
                 in.setClass(SearchServerListActivity.this, WebContentActivity.class);
                 in.putExtra("url", url);

@@ -259,11 +259,11 @@ public class ServerListActivity extends BackBaseActivity {
                                            // position indexes game_obj_list directly, so this
                                            // depends on the adapter rows following the list's
                                            // order.
-                                           String Game_id = game_obj_list.get(position).id.toString();
+                                           String game_id = game_obj_list.get(position).id.toString();
 
                                            // The id is joined with "&", so getGameInfoPage must
                                            // already contain a query part.
-                                           String url = ServerApi.getGameInfoPage+ "&id=" + Game_id;
+                                           String url = ServerApi.getGameInfoPage+ "&id=" + game_id;
                                            Intent in = new Intent();
 
                                            in.setClass( ServerListActivity.this,  WebContentActivity.class );

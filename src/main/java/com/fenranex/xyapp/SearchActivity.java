@@ -84,10 +84,10 @@ public class SearchActivity extends BackBaseActivity {
     }
 
     public void initView() {
-        et_search = findViewById(R.id.search_keyword);
+        et_search = (EditText) findViewById(R.id.search_keyword);
         hot_keywords_wrapper = findViewById(R.id.search_hot_keywords_wrapper);
-        lv_search_result_list = findViewById(R.id.search_result_list);
-        lv_hot_keywords_list = findViewById(R.id.search_hot_keywords);
+        lv_search_result_list = (ListView) findViewById(R.id.search_result_list);
+        lv_hot_keywords_list = (ListView) findViewById(R.id.search_hot_keywords);
     }
 
     public void getHotKeywords() {
@@ -176,7 +176,7 @@ public class SearchActivity extends BackBaseActivity {
     }
 
     public void setSearchAction() {
-        TextView tv_search = this.findViewById(R.id.do_search_btn);
+        TextView tv_search = (TextView) this.findViewById(R.id.do_search_btn);
         tv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -325,7 +325,7 @@ public class SearchActivity extends BackBaseActivity {
     }
 
     public void showGameList() {
-        ListView lv = this.findViewById(R.id.search_result_list);
+        ListView lv = (ListView) this.findViewById(R.id.search_result_list);
 
         GpgListAdapter sa = new GpgListAdapter(this, game_obj_list);
 

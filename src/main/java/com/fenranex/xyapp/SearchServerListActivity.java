@@ -66,10 +66,10 @@ public class SearchServerListActivity extends BackBaseActivity {
     }
 
     public void initView() {
-        this.et_search = this.findViewById(R.id.search_keyword);
+        this.et_search = (EditText) this.findViewById(R.id.search_keyword);
         this.hot_keywords_wrapper = this.findViewById(R.id.search_hot_keywords_wrapper);
-        this.lv_search_result_list = this.findViewById(R.id.search_result_list);
-        lv_hot_keywords_list = this.findViewById(R.id.search_hot_keywords);
+        this.lv_search_result_list = (ListView) this.findViewById(R.id.search_result_list);
+        lv_hot_keywords_list = (ListView) this.findViewById(R.id.search_hot_keywords);
     }
 
     public void getHotKeywords() {
@@ -158,7 +158,7 @@ public class SearchServerListActivity extends BackBaseActivity {
     }
 
     public void setSearchAction() {
-        TextView tv_search = this.findViewById(R.id.do_search_btn);
+        TextView tv_search = (TextView) this.findViewById(R.id.do_search_btn);
         tv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,7 +240,7 @@ public class SearchServerListActivity extends BackBaseActivity {
     }
 
     public void showGameList() {
-        ListView lv = this.findViewById(R.id.search_result_list);
+        ListView lv = (ListView) this.findViewById(R.id.search_result_list);
 
         // The list keeps its normal height here, and an empty result shows no message.
         ServerListAdapter sa = new ServerListAdapter(this, game_obj_list);

@@ -106,7 +106,7 @@ public class ServerListActivity extends BackBaseActivity {
 
     public void setTabEffect() {
 
-        rg = findViewById(R.id.server_list_rg);
+        rg = (RadioGroup)findViewById(R.id.server_list_rg);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -126,7 +126,7 @@ public class ServerListActivity extends BackBaseActivity {
         });
 
 
-        ImageView btn_search = findViewById(R.id.search_btn);
+        ImageView btn_search = (ImageView)findViewById(R.id.search_btn);
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ServerListActivity extends BackBaseActivity {
 
 
                                     for(int j = 0; j < dataj.length(); j++) {
-                                        JSONObject tmp = dataj.getJSONObject(j);
+                                        JSONObject tmp = (JSONObject)dataj.getJSONObject(j);
 
                                         Map<String, Object> m = new HashMap<String, Object>();
 
@@ -249,7 +249,7 @@ public class ServerListActivity extends BackBaseActivity {
 
     public void showGameList() {
 
-        ListView lv = findViewById(R.id.server_list);
+        ListView lv = (ListView) findViewById(R.id.server_list);
         lv.setAdapter(sa);
 
         lv.setOnItemClickListener (new AdapterView.OnItemClickListener() {

@@ -66,16 +66,16 @@ public class ServerListAdapter extends BaseAdapter
             Glide.with(this.context).load(imgUrl).crossFade().into(holder.img);
         }
         // Text views are looked up on every bind, because the holder caches only the image.
-        TextView name = convertView.findViewById(R.id.game_item_name);
+        TextView name = (TextView)convertView.findViewById(R.id.game_item_name);
         name.setText(item.name);
-        TextView des = convertView.findViewById(R.id.game_item_des);
+        TextView des = (TextView)convertView.findViewById(R.id.game_item_des);
         des.setText(item.one_des);
-        TextView server_name = convertView.findViewById(R.id.game_item_server_name);
+        TextView server_name = (TextView)convertView.findViewById(R.id.game_item_server_name);
         server_name.setText(item.server_name);
-        TextView info = convertView.findViewById(R.id.game_item_info);
+        TextView info = (TextView)convertView.findViewById(R.id.game_item_info);
         // Example: "RPG" and "120" give "RPG | 120M". A null field shows as "null".
         info.setText(item.category_name+" | "+item.size+"M");
-        TextView uptime = convertView.findViewById(R.id.game_item_uptime);
+        TextView uptime = (TextView)convertView.findViewById(R.id.game_item_uptime);
         uptime.setText(item.up_time);
         return convertView;
     }

@@ -184,8 +184,7 @@ public class SearchActivity extends BackBaseActivity {
                 lv_search_result_list.setVisibility(View.VISIBLE);
 
                 // The raw field text is sent as typed, including an empty string.
-                String keyword = et_search.getText().toString();
-                current_keyword = keyword;
+                current_keyword = et_search.getText().toString();
                 params = new HashMap<String, String>();
                 params.put("keyword", current_keyword);
                 setGameListNet();
@@ -335,11 +334,10 @@ public class SearchActivity extends BackBaseActivity {
         int total_h = 0;
         for (int i = 0; i < game_obj_list.size(); i++) {
             View listItem = sa.getView(i, null, lv);
-            // measure(0, 0) passes UNSPECIFIED for both sides, so each row reports its natural
-            // height without a width limit.
-            listItem.measure(0, 0);
-            int item_h = listItem.getMeasuredHeight();
-            total_h += item_h;
+            // UNSPECIFIED for both sides, so each row reports its natural height without a width
+            // limit.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            total_h += listItem.getMeasuredHeight();
         }
 
         // One divider per item is added. For example, 3 rows of 120 px with 2 px dividers give 360
@@ -353,10 +351,10 @@ public class SearchActivity extends BackBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id passed on is the item's "gpg_id", stored under "game_id".
-                String Game_id = current_game_list.get(position).get("game_id").toString();
+                String game_id = current_game_list.get(position).get("game_id").toString();
 
                 Intent in = new Intent();
-                in.putExtra("game_id", Game_id);
+                in.putExtra("game_id", game_id);
                 in.setClass(SearchActivity.this, GameDetailActivity.class);
                 startActivity(in);
             }

@@ -94,7 +94,7 @@ public class NewSellFragment extends Fragment {
 
         showGameList();
         setListContentNet();
-        solveProblem();
+        enableRefreshOnlyAtTop();
     }
 
     public void setListContentNet() {
@@ -199,7 +199,7 @@ public class NewSellFragment extends Fragment {
         });
     }
 
-    public void solveProblem() {
+    public void enableRefreshOnlyAtTop() {
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override

@@ -115,7 +115,7 @@ public class RankActivity extends BackBaseActivity {
         game_obj_list = new ArrayList<Game>();
         setGameListNet();
 
-        solveProblem(lv, mSwipeLayout);
+        enableRefreshOnlyAtTop(lv, mSwipeLayout);
     }
 
     public void setGameListNet() {
@@ -196,7 +196,7 @@ public class RankActivity extends BackBaseActivity {
         });
     }
 
-    public void solveProblem(final ListView the_lv, final SwipeRefreshLayout the_srl) {
+    public void enableRefreshOnlyAtTop(final ListView the_lv, final SwipeRefreshLayout the_srl) {
         the_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

@@ -54,10 +54,9 @@ public class RankActivity extends BackBaseActivity {
         }
     };
 
-    public void setTopGameInfo(int position, final Game itemobj) {
+    public void setTopGameInfo(int position, final Game item) {
         ImageView iv;
         TextView tv_game, tv_discount, tv_dc;
-        final Game item = itemobj;
         if (position == 1) {
             iv = (ImageView)findViewById(R.id.rank_game_top_1_icon);
             tv_game = (TextView)findViewById(R.id.rank_game_top_1_text);
@@ -79,10 +78,10 @@ public class RankActivity extends BackBaseActivity {
             tv_discount = (TextView)findViewById(R.id.rank_game_top_1_btn);
             tv_dc = (TextView)findViewById(R.id.rank_game_top_1_dc);
         }
-        Glide.with(this).load(itemobj.icon).into(iv);
-        tv_game.setText(itemobj.name);
-        tv_discount.setText(itemobj.discount_first+"折");
-        tv_dc.setText(itemobj.download_count);
+        Glide.with(this).load(item.icon).into(iv);
+        tv_game.setText(item.name);
+        tv_discount.setText(item.discount_first+"折");
+        tv_dc.setText(item.download_count);
 
         tv_discount.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +177,7 @@ public class RankActivity extends BackBaseActivity {
 
     public void showGameList() {
         for (int i=0;i<game_obj_list_top.size();i++) {
-            Game temp = game_obj_list_top.get(i);
-            setTopGameInfo(i+1, temp);
+            setTopGameInfo(i+1, game_obj_list_top.get(i));
         }
 
         sa = new GameRankListAdapter(this, game_obj_list_below, R.layout.item_game, R.id.game_item_icon);

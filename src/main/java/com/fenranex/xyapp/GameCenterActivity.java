@@ -75,11 +75,11 @@ public class GameCenterActivity extends BackBaseActivity {
 
     final String[] arrnew = {"最新", "最早"};
     final String[] arrhot = {"最热", "最冷"};
-    final String[] arr1 = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L"};
-    final String[] arr2 = {"从高到低", "从低到高"};
-    final String[] arr3 = {"角色扮演", "体育竞技", "赛车"};
+    final String[] arr_alphabet = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L"};
+    final String[] arr_discount = {"从高到低", "从低到高"};
+    final String[] arr_category = {"角色扮演", "体育竞技", "赛车"};
 
-    final String[] strings = {"时间", "热度", "字母", "折扣", "分类"};
+    final String[] menu_titles = {"时间", "热度", "字母", "折扣", "分类"};
     private DropDownMenu mMenu;
 
     private TextView tv_new_btn;
@@ -178,16 +178,16 @@ public class GameCenterActivity extends BackBaseActivity {
 
     public void setAlphabetList() {
         final ArrayList<HashMap<String, Object>> alphabet_list = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("value", "全部");
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("value", "全部");
 
-        alphabet_list.add(map1);
+        alphabet_list.add(map);
         // 26 letters from code 65: i = 0 gives "A" and i = 25 gives "Z". With "全部" first, the grid
         // has 27 cells and a cell's position is its index here.
         for (int i = 0; i < 26; i++) {
-            map1 = new HashMap<String, Object>();
-            map1.put("value", String.valueOf((char) (65 + i)));
-            alphabet_list.add(map1);
+            map = new HashMap<String, Object>();
+            map.put("value", String.valueOf((char) (65 + i)));
+            alphabet_list.add(map);
         }
 
         gv_alphabet_list = (GridView) findViewById(R.id.alphabet_list);
@@ -277,7 +277,7 @@ public class GameCenterActivity extends BackBaseActivity {
 
     public void setDropDownMenu() {
         mMenu = (DropDownMenu) findViewById(R.id.menu);
-        // The count must match the five titles in strings and the five arrays added to items
+        // The count must match the five titles in menu_titles and the five arrays added to items
         // below.
         mMenu.setmMenuCount(5);
         mMenu.setmShowCount(6);
@@ -292,7 +292,7 @@ public class GameCenterActivity extends BackBaseActivity {
         mMenu.setmCheckIcon(R.drawable.ico_make);
         mMenu.setmUpArrow(R.drawable.arrow_up);
         mMenu.setmDownArrow(R.drawable.arrow_down);
-        mMenu.setDefaultMenuTitle(strings);
+        mMenu.setDefaultMenuTitle(menu_titles);
         mMenu.setShowDivider(false);
         mMenu.setmMenuListBackColor(this.getResources().getColor(R.color.white));
         mMenu.setmMenuListSelectorRes(R.color.white);
@@ -303,8 +303,8 @@ public class GameCenterActivity extends BackBaseActivity {
             @Override
             public void onSelected(View listview, int RowIndex, int ColumnIndex) {
 
-                // ColumnIndex follows the order of strings and items: 0 time, 1 heat, 2 letter, 3
-                // discount, 4 category. Columns 0 and 1 ignore RowIndex, so both of their rows
+                // ColumnIndex follows the order of menu_titles and items: 0 time, 1 heat, 2 letter,
+                // 3 discount, 4 category. Columns 0 and 1 ignore RowIndex, so both of their rows
                 // send the same query.
                 if (ColumnIndex == 0) {
                     setCurrentQueryWhere("new", "new");
@@ -313,12 +313,12 @@ public class GameCenterActivity extends BackBaseActivity {
                 } else {
                     if (ColumnIndex == 2) { //alphabet
                         // RowIndex indexes the same array given to the menu for this column, so
-                        // arr1, arr2 and arr3 must stay in step with items.
-                        setCurrentQueryWhere("alphabet", arr1[RowIndex]);
+                        // arr_alphabet, arr_discount and arr_category must stay in step with items.
+                        setCurrentQueryWhere("alphabet", arr_alphabet[RowIndex]);
                     } else if (ColumnIndex == 3) { //discount
-                        setCurrentQueryWhere("discount", arr2[RowIndex]);
+                        setCurrentQueryWhere("discount", arr_discount[RowIndex]);
                     } else { //category
-                        setCurrentQueryWhere("category", arr3[RowIndex]);
+                        setCurrentQueryWhere("category", arr_category[RowIndex]);
                     }
                 }
             }
@@ -329,9 +329,9 @@ public class GameCenterActivity extends BackBaseActivity {
 
         items.add(arrnew);
         items.add(arrhot);
-        items.add(arr1);
-        items.add(arr2);
-        items.add(arr3);
+        items.add(arr_alphabet);
+        items.add(arr_discount);
+        items.add(arr_category);
 
         mMenu.setmMenuItems(items);
         mMenu.setIsDebug(false);
@@ -405,7 +405,7 @@ public class GameCenterActivity extends BackBaseActivity {
                 }
 
                 setDiscountDrawable();
-                Discount_asc = Discount_asc ? false : true;
+                Discount_asc = !Discount_asc;
 
             }
         });

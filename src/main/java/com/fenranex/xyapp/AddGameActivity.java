@@ -132,11 +132,10 @@ public class AddGameActivity extends BackBaseActivity {
         });
     }
     public void showGameList() {
-        ListView lv = lv_game_list;
         this.game_list_adapter = new GameAddListAdapter(this, this.game_obj_list, R.layout.item_game_pre, R.id.game_item_icon);
-        lv.setAdapter(this.game_list_adapter);
+        lv_game_list.setAdapter(this.game_list_adapter);
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_game_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // "yes" becomes "no" with a "remove" request; anything else becomes "yes" with an

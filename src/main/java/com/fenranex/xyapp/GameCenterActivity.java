@@ -576,11 +576,10 @@ public class GameCenterActivity extends BackBaseActivity {
 
 
     public void showGameList() {
-        ListView lv = lv_game_list;
         game_list_adapter = new GpgListAdapter(this, game_obj_list);
-        lv.setAdapter(game_list_adapter);
+        lv_game_list.setAdapter(game_list_adapter);
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_game_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -486,12 +486,11 @@ public class HomeFragment extends Fragment {
 
 
     public void initGameList(){
-        ListView lv = listv;
         // The adapter shares game_obj_list, so rows appear only after items are added to that list
         // and the adapter is notified.
         game_list_adapter = new GameInfoListAdapter(getContext(),game_obj_list,R.layout.item_home_game,R.id.game_item_icon);
-        lv.setAdapter(game_list_adapter);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listv.setAdapter(game_list_adapter);
+        listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Position indexes game_obj_list directly, which stays in step only because the

@@ -124,8 +124,7 @@ public class HomeFragment extends Fragment {
      * Returns "" when the key has never been stored.
      */
     public String getSharedPrefernceInfo(String key){
-        String username= PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString(key, "");
-        return username;
+        return PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString(key, "");
     }
 
     /**
@@ -148,10 +147,10 @@ public class HomeFragment extends Fragment {
                 // optString yields "" for any missing key, so absent fields become empty extras
                 // rather than nulls.
                 JSONObject settings = data.optJSONObject("data");
-                String page_title = settings.optString("page_title").toString();
-                String page_url = settings.optString("page_url").toString();
-                String show_ad = settings.optString("show_ad").toString();
-                String pic = settings.optString("pic").toString();
+                String page_title = settings.optString("page_title");
+                String page_url = settings.optString("page_url");
+                String show_ad = settings.optString("show_ad");
+                String pic = settings.optString("pic");
                 Log.i("XYAPPTAG",data.toString());
                 if(show_ad.equals("yes")){
                     Intent in = new Intent(HomeFragment.this.getActivity(),HomeAdActivity.class);
@@ -218,21 +217,15 @@ public class HomeFragment extends Fragment {
                     redirect_type_s = new String[len];
                     redirect_data_s = new String[len];
                     for(int i = 0;i<urls.length();i++){
-                        String url = urls.optJSONObject(i).optString("url");
-                        String page_url = urls.optJSONObject(i).optString("page_url");
-                        String page_title = urls.optJSONObject(i).optString("page_title");
-                        String redirect_type = urls.optJSONObject(i).optString("redirect_type");
-                        String redirect_data = urls.optJSONObject(i).optString("redirect_data");
-                        urls_s[i] = url;
-                        pages_s[i] = page_url;
-                        page_title_s[i] = page_title;
-                        redirect_type_s[i] = redirect_type;
-                        redirect_data_s[i] = redirect_data;
+                        urls_s[i] = urls.optJSONObject(i).optString("url");
+                        pages_s[i] = urls.optJSONObject(i).optString("page_url");
+                        page_title_s[i] = urls.optJSONObject(i).optString("page_title");
+                        redirect_type_s[i] = urls.optJSONObject(i).optString("redirect_type");
+                        redirect_data_s[i] = urls.optJSONObject(i).optString("redirect_data");
                     }
                     // Arrays.asList is a fixed-size view. Copying it into an ArrayList gives
                     // images its own growable list.
-                    List list = Arrays.asList(urls_s);
-                    images = new ArrayList(list);
+                    images = new ArrayList(Arrays.asList(urls_s));
                     showBanners();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -277,12 +270,11 @@ public class HomeFragment extends Fragment {
                 String redirect_type = redirect_type_s[position];
                 String redirect_data = redirect_data_s[position];
                 if(redirect_type.equals("page")){
-                    String url = c_page;
                     Intent in = new Intent();
                     in.setClass(HomeFragment.this.getActivity(), WebContentActivity.class);
-                    in.putExtra("url", url);
+                    in.putExtra("url", c_page);
                     in.putExtra("title", c_title);
-                    Log.i("XYAPPTAG", url);
+                    Log.i("XYAPPTAG", c_page);
                     HomeFragment.this.startActivity(in);
                 }else if(redirect_type.equals("gpg")){
                    // "" or "0" means the slide names no game, so the click does nothing.
@@ -540,8 +532,7 @@ public class HomeFragment extends Fragment {
     }
 
     public  String getGildId(){
-        String un= PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("gild_id", "");
-        return un;
+        return PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("gild_id", "");
     }
 
     public void setDjqAction(){

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
 
     private ListView lv;
     private SwipeRefreshLayout mSwipeLayout;
-    private ImageView tv_djq_btn;
+    private ImageView iv_djq_btn;
     private ImageView ad_iv;
     private TextView tv_new_game_btn;
     private TextView tv_all_game_btn;
@@ -536,8 +536,8 @@ public class HomeFragment extends Fragment {
     }
 
     public void setDjqAction(){
-        tv_djq_btn = (ImageView)getActivity().findViewById(R.id.home_djq_btn);
-        tv_djq_btn.setOnClickListener(new OnClickListener() {
+        iv_djq_btn = (ImageView)getActivity().findViewById(R.id.home_djq_btn);
+        iv_djq_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 GotoUtility gtu = new GotoUtility(HomeFragment.this.getContext());

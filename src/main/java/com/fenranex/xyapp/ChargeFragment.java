@@ -37,7 +37,7 @@ public class ChargeFragment extends Fragment {
 
     private View the_view;
     private ListView lv;  //my game mobile list
-    private TextView tv1; //my game mobile count
+    private TextView tv_game_count; //my game mobile count
 
     private ImageView iv1, iv2;
     private GameInfoListAdapter game_list_adapter;
@@ -56,7 +56,7 @@ public class ChargeFragment extends Fragment {
         the_view = inflater.inflate(R.layout.fragment_charge, null);
 
         lv = (ListView) the_view.findViewById(R.id.my_game_mobile_list);
-        tv1 = (TextView) the_view.findViewById(R.id.my_game_mobile_count);
+        tv_game_count = (TextView) the_view.findViewById(R.id.my_game_mobile_count);
         showMobileGameListImage();
         getMyMobileGameData();
         setLoadMore();
@@ -73,9 +73,9 @@ public class ChargeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         updateGameListReceiver = new ChargeFragment.updateGameListReceiver();
         // Registered for the fragment's whole life: AddGameActivity sends it while this screen is covered.
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.fenranex.xyapp.updateGameListReceiver");
-        getActivity().registerReceiver(updateGameListReceiver, intentFilter1);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.fenranex.xyapp.updateGameListReceiver");
+        getActivity().registerReceiver(updateGameListReceiver, intentFilter);
 
     }
 
@@ -85,8 +85,7 @@ public class ChargeFragment extends Fragment {
                         XyappApplication.CONTEXT,
                         game_obj_list, R.layout.item_game,
                         R.id.game_item_icon);
-        int num_items = game_obj_list.size();
-        tv1.setText(num_items + "个游戏");
+        tv_game_count.setText(game_obj_list.size() + "个游戏");
         lv.setAdapter(game_list_adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int index, long id) {
@@ -115,7 +114,6 @@ public class ChargeFragment extends Fragment {
                         isLoading = false;
                         JSONArray dataj = json.optJSONArray("data");
                         if (dataj != null) {
-                            String dataStr = dataj.toString();
                             NetDataConvertUtility ndcu = new NetDataConvertUtility();
                             add_n = dataj.length();
                             for (int j = 0; j < dataj.length(); j++) {
@@ -129,7 +127,7 @@ public class ChargeFragment extends Fragment {
                             }
                             query_page++;
                             game_list_adapter.notifyDataSetChanged();
-                            tv1.setText(game_obj_list.size() + "个游戏");
+                            tv_game_count.setText(game_obj_list.size() + "个游戏");
                         }
                     }
 

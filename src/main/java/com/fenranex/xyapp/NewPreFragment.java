@@ -46,8 +46,7 @@ public class NewPreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // 利用LayoutInflater，绑定某个layout到view对象
-        View view = inflater.inflate(R.layout.fragment_new_pre, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_pre, container, false);
     }
 
     @Override
@@ -147,7 +146,6 @@ public class NewPreFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Boolean s = game_obj_list.get(position).pre_order_status;
                 String game_id = game_obj_list.get(position).id;
                 addPreOrder(game_id);
                 setItemOrdered(view, position);
@@ -156,19 +154,19 @@ public class NewPreFragment extends Fragment {
     }
 
     public void setItemOrdered(View view, int position) {
-        TextView tv1 = (TextView) view.findViewById(R.id.game_item_preorder);
-        tv1.setText("已预约");
+        TextView tv_preorder = (TextView) view.findViewById(R.id.game_item_preorder);
+        tv_preorder.setText("已预约");
         game_obj_list.get(position).pre_order_status = true;
-        tv1.setTextColor(getResources().getColor(R.color.colorAccent));
-        tv1.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        tv_preorder.setTextColor(getResources().getColor(R.color.colorAccent));
+        tv_preorder.setBackgroundColor(getResources().getColor(R.color.colorWhite));
     }
 
     public void setItemOrdered2(View view, int position) {
-        TextView tv1 = (TextView) view.findViewById(R.id.game_item_preorder);
-        tv1.setText("已预约");
+        TextView tv_preorder = (TextView) view.findViewById(R.id.game_item_preorder);
+        tv_preorder.setText("已预约");
         game_obj_list.get(position).pre_order_status = true;
-        tv1.setTextColor(getResources().getColor(R.color.colorAccent));
-        tv1.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        tv_preorder.setTextColor(getResources().getColor(R.color.colorAccent));
+        tv_preorder.setBackgroundColor(getResources().getColor(R.color.colorWhite));
     }
 
     public void addPreOrder(String game_id) {

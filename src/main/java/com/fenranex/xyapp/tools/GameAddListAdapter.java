@@ -106,17 +106,17 @@ public class GameAddListAdapter extends BaseAdapter {
         gdct.setText(item.discount_first+"折");
 
         //设置pre order
-        TextView gdco = (TextView)convertView.findViewById(R.id.game_item_preorder);
+        TextView add_btn = (TextView)convertView.findViewById(R.id.game_item_preorder);
 
         //根据是否已添加设置按钮样式
         if (item.is_mine.equals("yes")){
-            gdco.setText("已添加");
-            gdco.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
-            gdco.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
+            add_btn.setText("已添加");
+            add_btn.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+            add_btn.setBackgroundColor(ContextCompat.getColor(context, R.color.colorWhite));
         }else {
-            gdco.setText("添加");
-            gdco.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-            gdco.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            add_btn.setText("添加");
+            add_btn.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+            add_btn.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
         }
 
 

@@ -90,26 +90,26 @@ public class GameInfoListAdapter extends BaseAdapter {
         gname.setText(item.name);
 
         //设置折扣类型
-        TextView gid = (TextView)convertView.findViewById(R.id.game_item_discount);
+        TextView gdiscount = (TextView)convertView.findViewById(R.id.game_item_discount);
         // benefit_txt must not be null. An empty value falls back to the discount, for example
         // "8折".
         if(item.benefit_txt.equals("")){
-            gid.setText(item.discount_first+"折");
+            gdiscount.setText(item.discount_first+"折");
         }else{
-            gid.setText(item.benefit_txt);
+            gdiscount.setText(item.benefit_txt);
         }
 
 
         // Only benefit_type "2" gets the blue background. Both branches set a background, so
         // recycled rows never keep the previous one.
         if(item.benefit_type.equals("2")){
-            gid.setBackgroundResource(R.drawable.btn_bg_blue_fill);
+            gdiscount.setBackgroundResource(R.drawable.btn_bg_blue_fill);
             Log.i("XYAPPMYGAME","game info is "+item.id+" "+item.name+" benefit_type="+item.benefit_type);
         }
 
         else{
             Log.i("XYAPPMYGAME","game info is "+item.id+" "+item.name);
-            gid.setBackgroundResource(R.drawable.btn_button);
+            gdiscount.setBackgroundResource(R.drawable.btn_button);
         }
 
 

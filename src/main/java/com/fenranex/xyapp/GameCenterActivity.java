@@ -354,18 +354,18 @@ public class GameCenterActivity extends BackBaseActivity {
     }
 
     public void setDiscountDrawable() {
-        Drawable nav_up = null;
+        Drawable nav_arrow = null;
 
         if (Discount_asc) {
-            nav_up = ContextCompat.getDrawable(this, R.drawable.ic_up_small);
+            nav_arrow = ContextCompat.getDrawable(this, R.drawable.ic_up_small);
         } else {
-            nav_up = ContextCompat.getDrawable(this, R.drawable.ic_down_small);
+            nav_arrow = ContextCompat.getDrawable(this, R.drawable.ic_down_small);
         }
 
         // setCompoundDrawables draws using the drawable's own bounds, so they are set to its
         // minimum size first.
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        tv_discount_btn.setCompoundDrawables(null, null, nav_up, null);
+        nav_arrow.setBounds(0, 0, nav_arrow.getMinimumWidth(), nav_arrow.getMinimumHeight());
+        tv_discount_btn.setCompoundDrawables(null, null, nav_arrow, null);
     }
 
     public void clearCurrentData() {

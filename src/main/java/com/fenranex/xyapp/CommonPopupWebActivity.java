@@ -53,13 +53,12 @@ public class CommonPopupWebActivity extends BackBaseActivity {
         }
 
         @JavascriptInterface
-        public void showToast(String webMessage) {
-            final String msgeToast = webMessage;
+        public void showToast(final String webMessage) {
             Handler handler = new Handler(Looper.getMainLooper());//获取主线程的handler
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, webMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }

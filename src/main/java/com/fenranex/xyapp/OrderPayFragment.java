@@ -63,14 +63,12 @@ public class OrderPayFragment extends BaseFragment {
 
         // call this function to show toast message
         @JavascriptInterface
-        public void showToast(String webMessage) {
-            final String msgeToast = webMessage;
+        public void showToast(final String webMessage) {
             // post the toast to the main thread: the js bridge thread has no Looper
-            Handler x = new Handler(Looper.getMainLooper());
-            x.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, webMessage, Toast.LENGTH_LONG).show();
                 }
             });
         }

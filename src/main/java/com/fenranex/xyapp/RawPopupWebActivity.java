@@ -64,13 +64,11 @@ public class RawPopupWebActivity extends BackBaseActivity {
         }
 
         @JavascriptInterface
-        public void showToast(String webMessage) {
-            final String msgeToast = webMessage;
+        public void showToast(final String webMessage) {
             // js bridge 线程没有 Looper，投递到主线程显示
-            Handler x = new Handler(Looper.getMainLooper());
-            x.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, webMessage, Toast.LENGTH_LONG).show();
                 }
             });
 

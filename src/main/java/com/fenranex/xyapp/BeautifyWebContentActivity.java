@@ -350,7 +350,7 @@ public class BeautifyWebContentActivity extends BackBaseActivity {
                 public void run() {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                     final String now = sdf.format(new Date());
-                    CustomDatePicker customDatePicker1 = new CustomDatePicker(BeautifyWebContentActivity.this, new CustomDatePicker.ResultHandler() {
+                    CustomDatePicker customDatePicker = new CustomDatePicker(BeautifyWebContentActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
                         public void handle(final String time) {
                             // 切换到UI线程加载JS
@@ -363,9 +363,9 @@ public class BeautifyWebContentActivity extends BackBaseActivity {
 
                         }
                     }, "2010-01-01 00:00", now);
-                    customDatePicker1.showSpecificTime(true); // 显示时和分
-                    customDatePicker1.setIsLoop(true); // 允许循环滚动
-                    customDatePicker1.show(now); // 自动设置时间
+                    customDatePicker.showSpecificTime(true); // 显示时和分
+                    customDatePicker.setIsLoop(true); // 允许循环滚动
+                    customDatePicker.show(now); // 自动设置时间
                 }
             });
         }

@@ -337,7 +337,7 @@ public class WebContentActivity extends BackBaseActivity {
                 public void run() {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                     String now = sdf.format(new Date());
-                    CustomDatePicker customDatePicker1 = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
+                    CustomDatePicker customDatePicker = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
                         public void handle(final String time) {
                             // 回调接口，获得选中的时间
@@ -349,9 +349,9 @@ public class WebContentActivity extends BackBaseActivity {
                             });
                             }
                     }, "2010-01-01 00:00", now);
-                    customDatePicker1.showSpecificTime(true);
-                    customDatePicker1.setIsLoop(true);
-                    customDatePicker1.show(now);
+                    customDatePicker.showSpecificTime(true);
+                    customDatePicker.setIsLoop(true);
+                    customDatePicker.show(now);
                 }
             });
         }

@@ -119,13 +119,13 @@ public class WebContentActivity extends BackBaseActivity {
      * 同步一下 cookie
      */
     public boolean syncCookie(String url, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getApplicationContext());
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, cookie);
         String newCookie = cookieManager.getCookie(url);
-        return TextUtils.isEmpty(newCookie) ? false : true;
+        return !TextUtils.isEmpty(newCookie);
     }
 
 

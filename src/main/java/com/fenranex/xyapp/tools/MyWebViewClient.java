@@ -53,7 +53,7 @@ public class MyWebViewClient extends WebViewClient {
 	 * @description 出现错误时（断网）显示自定义错误信息
 	 */
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view,WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view,request, error);
 		// Only a failed page is replaced; a failed image or script leaves the loaded page alone.

@@ -35,9 +35,8 @@ public class CommonPopupWebActivity extends BackBaseActivity {
         wv.getSettings().setJavaScriptEnabled(true);
         JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
         wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
-        Context mcontext = this.getApplicationContext();
         MyWebViewClient mwv = new MyWebViewClient();
-        mwv.setContext(mcontext);
+        mwv.setContext(this.getApplicationContext());
         wv.setWebViewClient(mwv);
         wv.loadUrl(url);
     }

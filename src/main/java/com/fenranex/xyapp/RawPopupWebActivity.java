@@ -47,9 +47,8 @@ public class RawPopupWebActivity extends BackBaseActivity {
 
         JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
         wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
-        Context mcontext = getApplicationContext();
         MyWebViewClient mwv = new MyWebViewClient();
-        mwv.setContext(mcontext);
+        mwv.setContext(getApplicationContext());
         wv.setWebViewClient(mwv);
         wv.loadUrl(url);
     }

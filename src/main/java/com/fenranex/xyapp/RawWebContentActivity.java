@@ -46,9 +46,8 @@ public class RawWebContentActivity extends BackBaseActivity {
         JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
         wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
 
-        Context mcontext = getApplicationContext();
         MyWebViewClient mwv = new MyWebViewClient();
-        mwv.setContext(mcontext);
+        mwv.setContext(getApplicationContext());
         wv.setWebViewClient(mwv);
         wv.loadUrl(url);
     }

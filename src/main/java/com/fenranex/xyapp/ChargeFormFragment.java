@@ -60,7 +60,7 @@ public class ChargeFormFragment extends Fragment {
     private String game_name="";
     private Spinner mSpinner;
     private ArrayAdapter<String> spinner_adapter;
-    private List<String> hostory_account_list =new ArrayList<>();
+    private List<String> history_account_list =new ArrayList<>();
     private List<Map<String,Object>> current_game_list;
     private ListView lv;
     private String Current_game_id;
@@ -158,7 +158,7 @@ public class ChargeFormFragment extends Fragment {
     public void initHistoryAccount(){
         // Index 0 is always the placeholder. It is added before the request so the spinner has an
         // entry while loading, and onItemSelected treats position 0 as "no account".
-        hostory_account_list.add("历史帐号");//显示给用户第一个
+        history_account_list.add("历史帐号");//显示给用户第一个
         setHistoryAccount();
         Map<String,String> params = new HashMap<>();
         params.put("game_id",Current_game_id);
@@ -177,16 +177,16 @@ public class ChargeFormFragment extends Fragment {
                                 // The list is rebuilt in place because the adapter holds this same
                                 // list object. A new list would not reach the spinner, and
                                 // notifyDataSetChanged is what makes it redraw.
-                                hostory_account_list.clear();
-                                hostory_account_list.add("历史帐号");//显示给用户第一个
+                                history_account_list.clear();
+                                history_account_list.add("历史帐号");//显示给用户第一个
                                 JSONArray dataj = response.optJSONArray("data");
                                 if(dataj!=null){
                                     for(int j=0;j<dataj.length();j++){
                                         String tmp = dataj.get(j).toString();
-                                        hostory_account_list.add(tmp);
+                                        history_account_list.add(tmp);
                                     }
                                     //添加再刷新
-                                    spinner_adapter.notifyDataSetChanged();//hostory_account_list 数据变更后刷新
+                                    spinner_adapter.notifyDataSetChanged();//history_account_list 数据变更后刷新
 
                                 }
                             } else {
@@ -209,7 +209,7 @@ public class ChargeFormFragment extends Fragment {
     }
 
     public void setHistoryAccount(){
-        spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.item_history_account, hostory_account_list);
+        spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.item_history_account, history_account_list);
         spinner_adapter.setDropDownViewResource(R.layout.item_history_account_check);
 
         mSpinner.setAdapter(spinner_adapter);

@@ -182,8 +182,7 @@ public class ChargeFormFragment extends Fragment {
                                 JSONArray dataj = response.optJSONArray("data");
                                 if(dataj!=null){
                                     for(int j=0;j<dataj.length();j++){
-                                        String tmp = dataj.get(j).toString();
-                                        history_account_list.add(tmp);
+                                        history_account_list.add(dataj.get(j).toString());
                                     }
                                     //添加再刷新
                                     spinner_adapter.notifyDataSetChanged();//history_account_list 数据变更后刷新
@@ -274,10 +273,8 @@ public class ChargeFormFragment extends Fragment {
                         pay_amount = MyUtility.getFloat2digits((buy_amount*discount_f)/10);
                         save_amount=MyUtility.getFloat2digits((buy_amount-pay_amount));
 
-                        Float money_t = pay_amount;
-                        Float save_t = save_amount;
-                        pay_amount_tv.setText(money_t.toString());
-                        save_amount_tv.setText("已优惠"+save_t.toString()+"元");
+                        pay_amount_tv.setText(pay_amount.toString());
+                        save_amount_tv.setText("已优惠"+save_amount.toString()+"元");
 
                     }catch (NumberFormatException e){
                         e.printStackTrace();
@@ -296,13 +293,12 @@ public class ChargeFormFragment extends Fragment {
     // 获取游戏优惠信息
     public void updateDiscountInfo(){
         String account = tv_recharge_account.getText().toString();
-        String gpg_id = Current_game_id;
         if(null!=account){
             String gild_id = pu.getGildId();
             Map<String, String> params = new HashMap<>();
             params.put("gild_id", gild_id);
             params.put("account", account);
-            params.put("gpg_id", gpg_id);
+            params.put("gpg_id", Current_game_id);
             VolleyLoadUtility vlu = new VolleyLoadUtility(XyappApplication.CONTEXT);
             vlu.LoadPost(ServerApi.getCurrentDiscountInfo, params, new NetLoadedCallback() {
                 @Override
@@ -364,10 +360,8 @@ public class ChargeFormFragment extends Fragment {
                 // follow the new rate without retyping the amount.
                 pay_amount = MyUtility.getFloat2digits((buy_amount*discount_f)/10);
                 save_amount=MyUtility.getFloat2digits((buy_amount-pay_amount));
-                Float money_t = pay_amount;
-                Float save_t = save_amount;
-                pay_amount_tv.setText(money_t.toString());
-                save_amount_tv.setText("已优惠"+save_t.toString()+"元");
+                pay_amount_tv.setText(pay_amount.toString());
+                save_amount_tv.setText("已优惠"+save_amount.toString()+"元");
 
             }catch (NumberFormatException e){
                 e.printStackTrace();
@@ -580,14 +574,12 @@ public class ChargeFormFragment extends Fragment {
     public String getPreferencePair(String name){
         msp= PreferenceManager.getDefaultSharedPreferences((getActivity()));
 
-        String v = msp.getString(name,"");
-        return v;
+        return msp.getString(name,"");
     }
 
     public String getPlayerName(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String username=sp.getString("username","");
-        return username;
+        return sp.getString("username","");
 
     }
 

@@ -247,7 +247,7 @@ public class ChargeFormFragment extends Fragment {
     }
 
     public void setInputWatch(){
-        TextWatcher tw1 = new TextWatcher() {
+        TextWatcher buy_amount_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -287,7 +287,7 @@ public class ChargeFormFragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         };
-        buy_amount_tv.addTextChangedListener(tw1);
+        buy_amount_tv.addTextChangedListener(buy_amount_watcher);
     }
 
     // 获取游戏优惠信息
@@ -490,10 +490,10 @@ public class ChargeFormFragment extends Fragment {
         charge_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText t1 = (EditText)getActivity().findViewById(R.id.charge_form_account);
-                t1.getText().toString();//充值账号
-                EditText t2 = (EditText)getActivity().findViewById(R.id.charge_form_ptb);
-                String ptb = t2.getText().toString();
+                EditText account_et = (EditText)getActivity().findViewById(R.id.charge_form_account);
+                account_et.getText().toString();//充值账号
+                EditText ptb_et = (EditText)getActivity().findViewById(R.id.charge_form_ptb);
+                String ptb = ptb_et.getText().toString();
                 String confirm = confirm_et.getText().toString();
 
                 if(getPlayerName().equals("")){

@@ -112,9 +112,9 @@ public class BuyJbActivity extends BackBaseActivity {
         vlu.LoadPost(ServerApi.getBuyJbAcitivityContent, params, new NetLoadedCallback() {
             @Override
             public void onOk(JSONObject response) {
-                JSONObject order_info = response.optJSONObject("data");
-                String show = order_info.optString("show");
-                String url = order_info.optString("url");
+                JSONObject data = response.optJSONObject("data");
+                String show = data.optString("show");
+                String url = data.optString("url");
                 if (show.equals("yes")) {
                     loadWebViewContent(url);
                 }

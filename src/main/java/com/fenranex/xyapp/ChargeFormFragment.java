@@ -60,7 +60,7 @@ public class ChargeFormFragment extends Fragment {
     private String game_name="";
     private Spinner mSpinner;
     private ArrayAdapter<String> spinner_adapter;
-    private List<String> hostory_account_list =new ArrayList<>();
+    private List<String> history_account_list =new ArrayList<>();
     private List<Map<String,Object>> current_game_list;
     private ListView lv;
     private String Current_game_id;
@@ -158,7 +158,7 @@ public class ChargeFormFragment extends Fragment {
     public void initHistoryAccount(){
         // Index 0 is always the placeholder. It is added before the request so the spinner has an
         // entry while loading, and onItemSelected treats position 0 as "no account".
-        hostory_account_list.add("历史帐号");//显示给用户第一个
+        history_account_list.add("历史帐号");//显示给用户第一个
         setHistoryAccount();
         Map<String,String> params = new HashMap<>();
         params.put("game_id",Current_game_id);
@@ -177,16 +177,15 @@ public class ChargeFormFragment extends Fragment {
                                 // The list is rebuilt in place because the adapter holds this same
                                 // list object. A new list would not reach the spinner, and
                                 // notifyDataSetChanged is what makes it redraw.
-                                hostory_account_list.clear();
-                                hostory_account_list.add("历史帐号");//显示给用户第一个
+                                history_account_list.clear();
+                                history_account_list.add("历史帐号");//显示给用户第一个
                                 JSONArray dataj = response.optJSONArray("data");
                                 if(dataj!=null){
                                     for(int j=0;j<dataj.length();j++){
-                                        String tmp = dataj.get(j).toString();
-                                        hostory_account_list.add(tmp);
+                                        history_account_list.add(dataj.get(j).toString());
                                     }
                                     //添加再刷新
-                                    spinner_adapter.notifyDataSetChanged();//hostory_account_list 数据变更后刷新
+                                    spinner_adapter.notifyDataSetChanged();//history_account_list 数据变更后刷新
 
                                 }
                             } else {
@@ -209,7 +208,7 @@ public class ChargeFormFragment extends Fragment {
     }
 
     public void setHistoryAccount(){
-        spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.item_history_account, hostory_account_list);
+        spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.item_history_account, history_account_list);
         spinner_adapter.setDropDownViewResource(R.layout.item_history_account_check);
 
         mSpinner.setAdapter(spinner_adapter);
@@ -248,7 +247,7 @@ public class ChargeFormFragment extends Fragment {
     }
 
     public void setInputWatch(){
-        TextWatcher tw1 = new TextWatcher() {
+        TextWatcher buy_amount_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -274,10 +273,8 @@ public class ChargeFormFragment extends Fragment {
                         pay_amount = MyUtility.getFloat2digits((buy_amount*discount_f)/10);
                         save_amount=MyUtility.getFloat2digits((buy_amount-pay_amount));
 
-                        Float money_t = pay_amount;
-                        Float save_t = save_amount;
-                        pay_amount_tv.setText(money_t.toString());
-                        save_amount_tv.setText("已优惠"+save_t.toString()+"元");
+                        pay_amount_tv.setText(pay_amount.toString());
+                        save_amount_tv.setText("已优惠"+save_amount.toString()+"元");
 
                     }catch (NumberFormatException e){
                         e.printStackTrace();
@@ -290,19 +287,18 @@ public class ChargeFormFragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         };
-        buy_amount_tv.addTextChangedListener(tw1);
+        buy_amount_tv.addTextChangedListener(buy_amount_watcher);
     }
 
     // 获取游戏优惠信息
     public void updateDiscountInfo(){
         String account = tv_recharge_account.getText().toString();
-        String gpg_id = Current_game_id;
         if(null!=account){
             String gild_id = pu.getGildId();
             Map<String, String> params = new HashMap<>();
             params.put("gild_id", gild_id);
             params.put("account", account);
-            params.put("gpg_id", gpg_id);
+            params.put("gpg_id", Current_game_id);
             VolleyLoadUtility vlu = new VolleyLoadUtility(XyappApplication.CONTEXT);
             vlu.LoadPost(ServerApi.getCurrentDiscountInfo, params, new NetLoadedCallback() {
                 @Override
@@ -364,10 +360,8 @@ public class ChargeFormFragment extends Fragment {
                 // follow the new rate without retyping the amount.
                 pay_amount = MyUtility.getFloat2digits((buy_amount*discount_f)/10);
                 save_amount=MyUtility.getFloat2digits((buy_amount-pay_amount));
-                Float money_t = pay_amount;
-                Float save_t = save_amount;
-                pay_amount_tv.setText(money_t.toString());
-                save_amount_tv.setText("已优惠"+save_t.toString()+"元");
+                pay_amount_tv.setText(pay_amount.toString());
+                save_amount_tv.setText("已优惠"+save_amount.toString()+"元");
 
             }catch (NumberFormatException e){
                 e.printStackTrace();
@@ -496,10 +490,10 @@ public class ChargeFormFragment extends Fragment {
         charge_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText t1 = (EditText)getActivity().findViewById(R.id.charge_form_account);
-                t1.getText().toString();//充值账号
-                EditText t2 = (EditText)getActivity().findViewById(R.id.charge_form_ptb);
-                String ptb = t2.getText().toString();
+                EditText account_et = (EditText)getActivity().findViewById(R.id.charge_form_account);
+                account_et.getText().toString();//充值账号
+                EditText ptb_et = (EditText)getActivity().findViewById(R.id.charge_form_ptb);
+                String ptb = ptb_et.getText().toString();
                 String confirm = confirm_et.getText().toString();
 
                 if(getPlayerName().equals("")){
@@ -580,14 +574,12 @@ public class ChargeFormFragment extends Fragment {
     public String getPreferencePair(String name){
         msp= PreferenceManager.getDefaultSharedPreferences((getActivity()));
 
-        String v = msp.getString(name,"");
-        return v;
+        return msp.getString(name,"");
     }
 
     public String getPlayerName(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String username=sp.getString("username","");
-        return username;
+        return sp.getString("username","");
 
     }
 

@@ -46,9 +46,8 @@ public class RawWebContentActivity extends BackBaseActivity {
         JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
         wv.addJavascriptInterface(myJavaScriptInterface, "xyapp");
 
-        Context mcontext = getApplicationContext();
         MyWebViewClient mwv = new MyWebViewClient();
-        mwv.setContext(mcontext);
+        mwv.setContext(getApplicationContext());
         wv.setWebViewClient(mwv);
         wv.loadUrl(url);
     }
@@ -63,13 +62,11 @@ public class RawWebContentActivity extends BackBaseActivity {
         }
 
         @JavascriptInterface
-        public void showToast(String webMessage) {
-            final String msgeToast = webMessage;
+        public void showToast(final String webMessage) {
             // js bridge 线程没有 Looper，投递到主线程显示
-            Handler x = new Handler(Looper.getMainLooper());
-            x.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, webMessage, Toast.LENGTH_LONG).show();
                 }
             });
 

@@ -119,13 +119,13 @@ public class WebContentActivity extends BackBaseActivity {
      * 同步一下 cookie
      */
     public boolean syncCookie(String url, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getApplicationContext());
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, cookie);
         String newCookie = cookieManager.getCookie(url);
-        return TextUtils.isEmpty(newCookie) ? false : true;
+        return !TextUtils.isEmpty(newCookie);
     }
 
 
@@ -228,14 +228,12 @@ public class WebContentActivity extends BackBaseActivity {
 
 
         @JavascriptInterface
-        public void showToast(String webMessage) {
-            final String msgeToast = webMessage;
+        public void showToast(final String webMessage) {
             // js bridge 线程没有 Looper，投递到主线程显示
-            Handler x = new Handler(Looper.getMainLooper());
-            x.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run()
                 {
-                    Toast.makeText(mContext, msgeToast, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, webMessage, Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -339,7 +337,7 @@ public class WebContentActivity extends BackBaseActivity {
                 public void run() {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
                     String now = sdf.format(new Date());
-                    CustomDatePicker customDatePicker1 = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
+                    CustomDatePicker customDatePicker = new CustomDatePicker(WebContentActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
                         public void handle(final String time) {
                             // 回调接口，获得选中的时间
@@ -351,9 +349,9 @@ public class WebContentActivity extends BackBaseActivity {
                             });
                             }
                     }, "2010-01-01 00:00", now);
-                    customDatePicker1.showSpecificTime(true);
-                    customDatePicker1.setIsLoop(true);
-                    customDatePicker1.show(now);
+                    customDatePicker.showSpecificTime(true);
+                    customDatePicker.setIsLoop(true);
+                    customDatePicker.show(now);
                 }
             });
         }

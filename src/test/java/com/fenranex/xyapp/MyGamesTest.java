@@ -145,13 +145,19 @@ public class MyGamesTest extends AppTestBase {
         return null;
     }
 
-    @Test
-    public void myGamesCountWhatArrivedAndOpenTheDetailToCharge() throws Exception {
+    /** Logs the test player in and opens the my-games tab once its count shows the player's two games. */
+    private MainActivity myGamesTabWithTwoGames() throws Exception {
         loginAs(GameDetailTest.PHONE);
         MainActivity main = main(R.id.main_tab_charge);
         TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
         waitFor(() -> count.getText().toString().equals("2个游戏"));
         frames();
+        return main;
+    }
+
+    @Test
+    public void myGamesCountWhatArrivedAndOpenTheDetailToCharge() throws Exception {
+        MainActivity main = myGamesTabWithTwoGames();
         ListView lv = (ListView) main.findViewById(R.id.my_game_mobile_list);
         assertEquals("龙城霸业", text(lv.getChildAt(0), R.id.game_item_name));
         tapRow(lv, 1);
@@ -164,11 +170,7 @@ public class MyGamesTest extends AppTestBase {
      *  without telling the list. */
     @Test
     public void myGamesAskForEachPageOnceAndKeepTheListInStep() throws Exception {
-        loginAs(GameDetailTest.PHONE);
-        MainActivity main = main(R.id.main_tab_charge);
-        TextView count = (TextView) main.findViewById(R.id.my_game_mobile_count);
-        waitFor(() -> count.getText().toString().equals("2个游戏"));
-        frames();
+        MainActivity main = myGamesTabWithTwoGames();
         ListView lv = (ListView) main.findViewById(R.id.my_game_mobile_list);
         AbsListView.OnScrollListener end = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
         synchronized (Backend.class) {   // the stand-in answers only after these steps
